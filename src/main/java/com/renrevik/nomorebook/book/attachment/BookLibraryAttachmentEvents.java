@@ -23,7 +23,7 @@ public final class BookLibraryAttachmentEvents {
         }
 
         event.addCapability(
-                ResourceLocation.fromNamespaceAndPath(NoMoreBook.MODID, "player_book_library"),
+                new ResourceLocation(NoMoreBook.MODID, "player_book_library"),
                 new BookLibraryAttachmentTypes.Provider()
         );
     }
@@ -34,10 +34,13 @@ public final class BookLibraryAttachmentEvents {
      */
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
+        // Forge invalidates a dead player's capabilities before Clone; revive them for the copy.
+        event.getOriginal().reviveCaps();
         copyPlayerLibraryForClone(
                 BookLibraryPlayerAttachment.access(event.getOriginal()),
                 BookLibraryPlayerAttachment.access(event.getEntity())
         );
+        event.getOriginal().invalidateCaps();
         BookLibraryPlayerAttachment.sync(event.getEntity());
     }
 

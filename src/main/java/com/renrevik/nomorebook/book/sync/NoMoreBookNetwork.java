@@ -24,7 +24,7 @@ public final class NoMoreBookNetwork {
      * rejected, so changing it breaks mixed connections.
      */
     private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-        ResourceLocation.fromNamespaceAndPath("nomorebook", "main"),
+        new ResourceLocation("nomorebook", "main"),
         () -> PROTOCOL_VERSION,
         PROTOCOL_VERSION::equals,
         PROTOCOL_VERSION::equals

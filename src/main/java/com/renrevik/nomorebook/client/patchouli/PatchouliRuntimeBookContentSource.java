@@ -760,7 +760,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                     if (!page.payload().isEmpty()) {
                         // The image node carries the text as its caption, and the same text is
                         // also parsed as body below, so it appears in both places.
-                        nodes.add(new PatchouliBodyNode(PatchouliBodyNodeKind.IMAGE, page.text(), page.payload()));
+                        nodes.add(new PatchouliBodyNode(PatchouliBodyNodeKind.IMAGE, page.displayText(), page.payload()));
                     }
                     if (!page.text().isBlank()) {
                         nodes.addAll(parser.parseBody(page.text()));
@@ -813,7 +813,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             // With a payload, the text becomes the node's caption and is not parsed as body.
             // Without a payload, the text is parsed as body instead.
             if (!page.payload().isEmpty()) {
-                nodes.add(new PatchouliBodyNode(kind, page.text(), page.payload()));
+                nodes.add(new PatchouliBodyNode(kind, page.displayText(), page.payload()));
             } else if (!page.text().isBlank()) {
                 nodes.addAll(parser.parseBody(page.text()));
             }

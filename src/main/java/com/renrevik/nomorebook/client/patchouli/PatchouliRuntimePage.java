@@ -21,10 +21,10 @@ record PatchouliRuntimePage(
     PatchouliRuntimePage {
         // A null kind falls back to UNSUPPORTED rather than failing.
         kind = kind == null ? PatchouliRuntimePageKind.UNSUPPORTED : kind;
-        // title and text are trimmed, with null giving "", and then both go through resolveText.
-        // url and unsupportedType are only trimmed.
+        // title, text, url and unsupportedType are trimmed, with null giving "". The title goes
+        // through resolveText; the text stays raw for the rich-text parser (see displayText).
         title = WikiReaderScreenText.resolveText(normalize(title));
-        text = WikiReaderScreenText.resolveText(normalize(text));
+        text = normalize(text);
         payload = payload == null ? List.of() : List.copyOf(payload);
         url = normalize(url);
         unsupportedType = normalize(unsupportedType);
@@ -32,6 +32,13 @@ record PatchouliRuntimePage(
         // -1 means no page index, and anything lower is clamped to it, so -7 becomes -1. Values
         // from 0 up are kept as given.
         pageIndex = Math.max(-1, pageIndex);
+    }
+
+    /**
+     * The text as shown directly on a node, with its markup resolved.
+     */
+    String displayText() {
+        return WikiReaderScreenText.resolveText(text);
     }
 
     /**

@@ -28,7 +28,7 @@ public abstract class GuiBookMixin {
             method = "drawScreenAfterScale(Lnet/minecraft/client/gui/GuiGraphics;IIF)V",
             at = @At(
                     value = "INVOKE",
-                    target = "Lvazkii/patchouli/client/book/gui/GuiBook;renderBackground(Lnet/minecraft/client/gui/GuiGraphics;)V",
+                    target = "Lvazkii/patchouli/client/book/gui/GuiBook;m_280273_(Lnet/minecraft/client/gui/GuiGraphics;)V",
                     remap = false),
             remap = false)
     private void nomorebook$suppressEmbeddedBackground(GuiBook instance, GuiGraphics graphics) {

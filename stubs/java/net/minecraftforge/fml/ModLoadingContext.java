@@ -1,0 +1,31 @@
+// Stand-in for Forge 47's net.minecraftforge.fml.ModLoadingContext: only what NoMoreBook calls (see README, stubs/).
+package net.minecraftforge.fml;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraftforge.fml.config.IConfigSpec;
+import net.minecraftforge.fml.config.ModConfig;
+
+public class ModLoadingContext {
+    private static final ModLoadingContext INSTANCE = new ModLoadingContext();
+
+    private final Map<ModConfig.Type, IConfigSpec<?>> configs = new LinkedHashMap<>();
+
+    private ModLoadingContext() {
+    }
+
+    public static ModLoadingContext get() {
+        return INSTANCE;
+    }
+
+    public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec) {
+        configs.put(type, spec);
+    }
+
+    /** Host side: the configs registered so far, by type (a later registration of a type replaces the earlier). */
+    public Map<ModConfig.Type, IConfigSpec<?>> registeredConfigs() {
+        return Collections.unmodifiableMap(configs);
+    }
+}

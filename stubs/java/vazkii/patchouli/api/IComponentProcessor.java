@@ -1,0 +1,10 @@
+// Stand-in for Patchouli 1.20.1's vazkii.patchouli.api.IComponentProcessor: only what NoMoreBook calls (see README, stubs/).
+package vazkii.patchouli.api;
+
+public interface IComponentProcessor {
+
+    /** Whether template components of this group are shown (host side, used by TemplateComponent.getVisibleStatus). */
+    default boolean allowRender(String group) {
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Patchouli 1.20.1's vazkii.patchouli.client.book.BookContents: only what NoMoreBook calls (see README, stubs/).
+package vazkii.patchouli.client.book;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+import vazkii.patchouli.client.book.gui.GuiBook;
+
+public class BookContents {
+    public final Map<ResourceLocation, BookCategory> categories = new LinkedHashMap<>();
+    public final Map<ResourceLocation, BookEntry> entries = new LinkedHashMap<>();
+    /** The book screen initialised last (set by GuiBook's init). */
+    public GuiBook currentGui;
+    private boolean errored;
+
+    public boolean isErrored() {
+        return errored;
+    }
+
+    /** Host side: the loader sets it when a category or entry of the book failed to load. */
+    public void setErrored(boolean errored) {
+        this.errored = errored;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Patchouli 1.20.1's vazkii.patchouli.client.book.template.component.ComponentSeparator: only what NoMoreBook calls (see README, stubs/).
+package vazkii.patchouli.client.book.template.component;
+
+import vazkii.patchouli.client.book.template.TemplateComponent;
+
+public class ComponentSeparator extends TemplateComponent {
+}

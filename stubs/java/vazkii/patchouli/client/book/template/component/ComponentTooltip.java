@@ -1,0 +1,14 @@
+// Stand-in for Patchouli 1.20.1's vazkii.patchouli.client.book.template.component.ComponentTooltip: only what NoMoreBook calls (see README, stubs/).
+package vazkii.patchouli.client.book.template.component;
+
+import vazkii.patchouli.api.IVariable;
+import vazkii.patchouli.client.book.template.TemplateComponent;
+
+public class ComponentTooltip extends TemplateComponent {
+    public IVariable[] tooltipRaw;
+
+    /** Host side: one variable per tooltip line. */
+    public ComponentTooltip(IVariable... tooltipRaw) {
+        this.tooltipRaw = tooltipRaw;
+    }
+}
