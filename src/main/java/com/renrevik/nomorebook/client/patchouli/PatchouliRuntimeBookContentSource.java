@@ -383,7 +383,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                     return structuredPage;
                 }
                 if (page instanceof PageText pageText) {
-                    return PatchouliRuntimePage.text(pageIndex, readPageTextTitle(pageText), readPageText(pageText));
+                    return PatchouliRuntimePage.text(pageIndex, readPageTextTitle(pageText), readRawPageText(pageText));
                 }
                 if (page instanceof PageWithText pageWithText) {
                     return renderComponentTextPage(page, pageWithText, pageIndex);
@@ -1169,6 +1169,14 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
 
         private static String readPageText(PageWithText page) throws ReflectiveOperationException {
             return readAccessorDisplayText(page, ACCESSOR_TEXT, PAGE_WITH_TEXT_TEXT);
+        }
+
+        /**
+         * The text with its Patchouli markup kept, for the rich-text parser.
+         */
+        private static String readRawPageText(PageWithText page) throws ReflectiveOperationException {
+            Object value = readAccessorValue(page, ACCESSOR_TEXT, PAGE_WITH_TEXT_TEXT);
+            return value instanceof IVariable variable ? variable.asString("") : readDisplayText(value);
         }
 
         private static String readVariableString(Field field, Object target) throws ReflectiveOperationException {
