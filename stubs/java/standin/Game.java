@@ -316,9 +316,7 @@ public final class Game {
     }
 
     public String render() {
-        Screen screen = requireScreen();
-        lastFrame = new GuiGraphics();
-        screen.m_88315_(lastFrame, mouseX, mouseY, 0f);
+        frame(requireScreen());
         StringBuilder out = new StringBuilder();
         lastFrame.drawn().stream()
                 .filter(drawn -> !drawn.kind().equals("fill") && !drawn.kind().equals("outline"))
@@ -351,12 +349,21 @@ public final class Game {
     }
 
     /**
-     * A server tick broadcasts the open menu's changes; a client tick posts START and END.
+     * A server tick broadcasts the open menu's changes; a client tick posts START and END, and the
+     * open screen draws a frame, as the game does between inputs.
      */
     public void tick() {
         player.f_36096_.m_38946_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (minecraft.f_91080_ != null) {
+            frame(minecraft.f_91080_);
+        }
+    }
+
+    private void frame(Screen screen) {
+        lastFrame = new GuiGraphics();
+        screen.m_88315_(lastFrame, mouseX, mouseY, 0f);
     }
 
     private Map<String, String> state() {
