@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +72,7 @@ public final class Game {
     public static final Path DEFAULT_BOOKS = Path.of("stubs", "books");
     static final String USAGE = "commands: give <item> [count] | givebook <bookId> | chest | close | put <slot> <item or book>"
             + " | key <code> | type <text> | inventory | click <x> <y> | drag <x1> <y1> <x2> <y2>"
-            + " | scroll <x> <y> <amount> | render | library | respawn | relog | quit";
+            + " | scroll <x> <y> <amount> | render | library | respawn | relog [item or book ...] | quit";
 
     private static List<KeyMapping> keyMappings;
 
@@ -292,7 +293,7 @@ public final class Game {
                         + System.lineSeparator() + "client: " + ClientBookLibraryCache.global().snapshot().toStableMap();
             }
             case "respawn" -> respawn();
-            case "relog" -> relog();
+            case "relog" -> relog(Arrays.stream(words, 1, words.length).map(Game::stackOrBook).toList());
             default -> throw new IllegalArgumentException("unknown command " + words[0]);
         }
         return "";
@@ -334,9 +335,10 @@ public final class Game {
     }
 
     /**
-     * The player is saved, logs out, and a new player is loaded from the saved data and logs in.
+     * The player is saved, logs out, and a new player is loaded from the saved data and logs in,
+     * carrying the given stacks too (as if they were put into the saved inventory meanwhile).
      */
-    private void relog() {
+    private void relog(List<ItemStack> carried) {
         ServerPlayer original = player;
         CompoundTag saved = original.serializeCaps();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(original));
@@ -345,6 +347,7 @@ public final class Game {
         for (int slot = 0; slot < original.m_150109_().m_6643_(); slot++) {
             player.m_150109_().m_6836_(slot, original.m_150109_().m_8020_(slot).m_41777_());
         }
+        carried.forEach(this::give);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 

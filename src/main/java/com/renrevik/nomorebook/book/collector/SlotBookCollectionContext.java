@@ -55,5 +55,8 @@ public final class SlotBookCollectionContext {
         Slot slot = menu.m_38853_(slotIndex);
         slot.m_5852_(ItemStack.f_41583_);
         slot.m_6654_();
+        // Broadcast again so the menu's last copy of the slot is empty too; otherwise the same book
+        // put here before the next broadcast matches that copy and is never reported.
+        menu.m_38946_();
     }
 }
