@@ -332,6 +332,7 @@ public final class Game {
         original.invalidateCaps();
         player = new ServerPlayer(serverLevel, "Player");
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, original, true));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
     }
 
     /**

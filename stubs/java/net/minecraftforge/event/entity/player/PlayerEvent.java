@@ -39,6 +39,13 @@ public class PlayerEvent extends Event {
         }
     }
 
+    /** Fired after Clone, once the respawned player is in the world. */
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
+            super(player);
+        }
+    }
+
     /** Host side: the mod does not listen for it. */
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) {

@@ -33,6 +33,14 @@ public final class PlayerBookCollectionEvents {
         handlePlayerLogin(menuHooks, PlayerInventoryMenuHooks.hookedPlayer(event.getEntity()));
     }
 
+    /**
+     * A respawned player is a new entity whose inventory menu is not hooked yet.
+     */
+    @SubscribeEvent
+    public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        handlePlayerLogin(menuHooks, PlayerInventoryMenuHooks.hookedPlayer(event.getEntity()));
+    }
+
     @SubscribeEvent
     public static void onContainerOpen(PlayerContainerEvent.Open event) {
         handleContainerOpen(menuHooks, PlayerInventoryMenuHooks.hookedPlayer(event.getEntity()), event.getContainer());

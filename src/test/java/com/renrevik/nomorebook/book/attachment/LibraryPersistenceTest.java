@@ -59,6 +59,9 @@ class LibraryPersistenceTest {
         assertNotSame(original, game.player);
         assertEquals(before, BookLibraryPlayerAttachment.snapshot(game.player));
         assertEquals(before, ClientBookLibraryCache.global().snapshot());
+        // the respawned player's inventory is watched too: another copy leaves it at once
+        game.run("givebook sample:guide");
+        assertTrue(game.player.m_150109_().m_8020_(0).m_41619_());
     }
 
     @Test
