@@ -1,32 +1,26 @@
 package com.renrevik.nomorebook.book.attachment;
 
 import com.renrevik.nomorebook.book.domain.BookSource;
+import com.renrevik.nomorebook.book.domain.DomainValues;
 
 import java.time.DateTimeException;
 import java.time.Instant;
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
- * Normalization shared by the attachment records. requireText trims the same way as
- * DomainValues.requireText, so source|bookId keys built on both sides match.
+ * Normalization shared by the attachment records. Text goes through DomainValues, so source|bookId
+ * keys built here and in the domain records match.
  */
 final class AttachmentValues {
     private AttachmentValues() {
     }
 
     static String requireText(String value, String name) {
-        String trimmed = Objects.requireNonNull(value, name).trim();
-        if (trimmed.isEmpty()) {
-            throw new IllegalArgumentException(name + " must not be blank");
-        }
-        return trimmed;
+        return DomainValues.requireText(value, name);
     }
 
     static String defaultText(String value, String fallback) {
-        return value == null || value.isBlank() ? fallback : value.trim();
+        return DomainValues.defaultText(value, fallback);
     }
 
     static BookSource defaultSource(BookSource source) {
@@ -66,14 +60,7 @@ final class AttachmentValues {
         }
     }
 
-    /**
-     * Takes alternating keys and values and keeps them in the order given.
-     */
     static Map<String, Object> immutableLinkedMap(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int index = 0; index + 1 < keysAndValues.length; index += 2) {
-            map.put((String) keysAndValues[index], keysAndValues[index + 1]);
-        }
-        return Collections.unmodifiableMap(map);
+        return DomainValues.immutableLinkedMap(keysAndValues);
     }
 }

@@ -6,14 +6,14 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * Normalization shared by the domain records. requireText trims the same way as
- * AttachmentValues.requireText, so source|bookId keys built on both sides match.
+ * Normalization shared by the domain records and, through AttachmentValues, the attachment
+ * records, so source|bookId keys built on both sides match.
  */
-final class DomainValues {
+public final class DomainValues {
     private DomainValues() {
     }
 
-    static String requireText(String value, String name) {
+    public static String requireText(String value, String name) {
         String trimmed = Objects.requireNonNull(value, name).trim();
         if (trimmed.isEmpty()) {
             throw new IllegalArgumentException(name + " must not be blank");
@@ -21,14 +21,14 @@ final class DomainValues {
         return trimmed;
     }
 
-    static String defaultText(String value, String fallback) {
+    public static String defaultText(String value, String fallback) {
         return value == null || value.isBlank() ? fallback : value.trim();
     }
 
     /**
      * Takes alternating keys and values and keeps them in the order given.
      */
-    static Map<String, Object> immutableLinkedMap(Object... keysAndValues) {
+    public static Map<String, Object> immutableLinkedMap(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int index = 0; index + 1 < keysAndValues.length; index += 2) {
             map.put((String) keysAndValues[index], keysAndValues[index + 1]);
