@@ -3730,7 +3730,7 @@ public class WikiReaderScreen extends Screen {
          * The coordinates must already be in book space, as handleNativePageTarget provides.
          */
         public boolean mouseClickedScaled(double mouseX, double mouseY, int button) {
-            return m_6375_(mouseX, mouseY, button);
+            return super.mouseClickedScaled(mouseX, mouseY, button);
         }
 
     }
