@@ -2,15 +2,11 @@
 package net.minecraft.client;
 
 public class KeyMapping {
-    private final String name;
     private final int keyCode;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     /** consumeClick: true, and one click fewer, while clicks are pending. */
@@ -27,18 +23,8 @@ public class KeyMapping {
         clickCount++;
     }
 
-    /** Host side. */
-    public String getName() {
-        return name;
-    }
-
     /** Host side: the GLFW key code. */
     public int getKeyCode() {
         return keyCode;
-    }
-
-    /** Host side. */
-    public String getCategory() {
-        return category;
     }
 }

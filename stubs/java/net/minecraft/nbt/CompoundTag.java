@@ -74,11 +74,6 @@ public class CompoundTag implements Tag {
         return tags.hashCode();
     }
 
-    @Override
-    public String toString() {
-        return tags.toString();
-    }
-
     private record LongValue(long value) implements Tag {
         @Override
         public byte m_7060_() {
@@ -88,11 +83,6 @@ public class CompoundTag implements Tag {
         @Override
         public Tag m_6426_() {
             return this;
-        }
-
-        @Override
-        public String toString() {
-            return value + "L";
         }
     }
 
@@ -105,11 +95,6 @@ public class CompoundTag implements Tag {
         @Override
         public Tag m_6426_() {
             return this;
-        }
-
-        @Override
-        public String toString() {
-            return '"' + value + '"';
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Forge 47's net.minecraftforge.fml.ModLoadingContext: only what NoMoreBook calls (see README, stubs/).
 package net.minecraftforge.fml;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,10 +21,5 @@ public class ModLoadingContext {
 
     public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec) {
         configs.put(type, spec);
-    }
-
-    /** Host side: the configs registered so far, by type (a later registration of a type replaces the earlier). */
-    public Map<ModConfig.Type, IConfigSpec<?>> registeredConfigs() {
-        return Collections.unmodifiableMap(configs);
     }
 }

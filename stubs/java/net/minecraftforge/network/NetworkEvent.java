@@ -11,8 +11,6 @@ public class NetworkEvent extends Event {
 
     /** The receiving side's view of one delivered message. */
     public static class Context {
-        private boolean packetHandled;
-
         /** Host side: built by SimpleChannel for each delivery. */
         public Context() {
         }
@@ -24,12 +22,6 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
-        }
-
-        /** Host side. */
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -23,10 +23,5 @@ public class PacketDistributor<T> {
         PacketTarget(Object target) {
             this.target = target;
         }
-
-        /** Host side: the object the target was resolved to (the ServerPlayer for PLAYER). */
-        public Object getTarget() {
-            return target;
-        }
     }
 }

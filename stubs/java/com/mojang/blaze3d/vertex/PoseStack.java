@@ -47,11 +47,6 @@ public class PoseStack {
         }
     }
 
-    /** Host side: number of poses on the stack (1 when pushes and pops balance). */
-    public int depth() {
-        return stack.size();
-    }
-
     /** Host side: a copy of the current matrix, row-major. */
     public float[] matrix() {
         return stack.getLast().clone();

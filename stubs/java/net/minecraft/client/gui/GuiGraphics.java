@@ -123,16 +123,6 @@ public class GuiGraphics {
         scissors.removeLast();
     }
 
-    /** Host side: the scissor rectangle in effect, or null. */
-    public Scissor currentScissor() {
-        return scissors.peekLast();
-    }
-
-    /** Host side: number of enabled scissors (0 when enable/disable balance). */
-    public int scissorDepth() {
-        return scissors.size();
-    }
-
     /** renderFakeItem */
     public void m_280203_(ItemStack stack, int x, int y) {
         drawn.add(new Drawn("item", null, x, y, 16, 16, 0, stack, null, List.of()));

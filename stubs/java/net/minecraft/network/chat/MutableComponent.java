@@ -104,10 +104,4 @@ public class MutableComponent implements Component {
     public int hashCode() {
         return Objects.hash(text, key, fallback, Arrays.hashCode(args), siblings);
     }
-
-    @Override
-    public String toString() {
-        return (text != null ? "literal{" + text + "}" : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}")
-                + (siblings.isEmpty() ? "" : ", siblings=" + siblings);
-    }
 }

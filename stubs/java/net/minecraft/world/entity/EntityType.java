@@ -44,9 +44,4 @@ public class EntityType<T extends Entity> {
     public Component m_20676_() {
         return Component.m_237115_("entity." + key.m_135827_() + "." + key.m_135815_().replace('/', '.'));
     }
-
-    @Override
-    public String toString() {
-        return key.toString();
-    }
 }

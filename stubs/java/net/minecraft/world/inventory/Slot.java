@@ -8,14 +8,10 @@ public class Slot {
     /** container. */
     public final Container f_40218_;
     private final int containerSlot;
-    private final int x;
-    private final int y;
 
     public Slot(Container container, int containerSlot, int x, int y) {
         this.f_40218_ = container;
         this.containerSlot = containerSlot;
-        this.x = x;
-        this.y = y;
     }
 
     /** getItem: the live stack in the container. */
@@ -32,10 +28,5 @@ public class Slot {
     /** setChanged. */
     public void m_6654_() {
         f_40218_.m_6596_();
-    }
-
-    @Override
-    public String toString() {
-        return "Slot[" + containerSlot + " of " + f_40218_ + " at " + x + "," + y + "]";
     }
 }

@@ -67,14 +67,6 @@ public final class ItemStack {
         }
     }
 
-    /** setHoverName: a custom name, or null to remove it. */
-    public ItemStack m_41714_(Component name) {
-        if (this != f_41583_) {
-            customName = name;
-        }
-        return this;
-    }
-
     /** getHoverName: the custom name, else the item's name. */
     public Component m_41786_() {
         return customName != null ? customName : m_41720_().m_7626_(this);

@@ -2,7 +2,6 @@
 package net.minecraftforge.common.capabilities;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -15,10 +14,5 @@ public class RegisterCapabilitiesEvent extends Event {
 
     public <T> void register(Class<T> type) {
         registered.add(type);
-    }
-
-    /** Host side: the types registered during this event, in order. */
-    public List<Class<?>> getRegisteredTypes() {
-        return Collections.unmodifiableList(registered);
     }
 }

@@ -72,9 +72,4 @@ public final class BookCategory implements Comparable<BookCategory> {
         }
         return result;
     }
-
-    @Override
-    public String toString() {
-        return "BookCategory[" + id + "]";
-    }
 }

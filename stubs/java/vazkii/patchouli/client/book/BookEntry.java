@@ -47,9 +47,4 @@ public final class BookEntry implements Comparable<BookEntry> {
         }
         return result;
     }
-
-    @Override
-    public String toString() {
-        return "BookEntry[" + id + "]";
-    }
 }

@@ -12,14 +12,10 @@ public abstract class BookPage {
     public transient JsonObject sourceObject;
 
     protected transient GuiBookEntry parent;
-    protected transient int left;
-    protected transient int top;
 
     /** Host side: the entry screen shows this page at (left, top) of the book. */
     public void onDisplayed(GuiBookEntry parent, int left, int top) {
         this.parent = parent;
-        this.left = left;
-        this.top = top;
     }
 
     /** Host side: mouse coordinates relative to the page. The stand-in draws nothing. */

@@ -13,8 +13,6 @@ public final class MultiblockVisualizationHandler {
     public static IMultiblock multiblock;
     public static Component name;
     public static Bookmark bookmark;
-    /** Host side: false until the player places the visualized multiblock (reset by every new visualization). */
-    public static boolean anchored;
 
     private MultiblockVisualizationHandler() {
     }
@@ -28,7 +26,6 @@ public final class MultiblockVisualizationHandler {
         MultiblockVisualizationHandler.multiblock = multiblock;
         MultiblockVisualizationHandler.name = name;
         MultiblockVisualizationHandler.bookmark = bookmark;
-        anchored = false;
         hasMultiblock = multiblock != null;
     }
 }

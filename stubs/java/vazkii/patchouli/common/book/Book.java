@@ -29,9 +29,4 @@ public class Book {
     public BookContents getContents() {
         return contents;
     }
-
-    @Override
-    public String toString() {
-        return "Book[" + id + "]";
-    }
 }

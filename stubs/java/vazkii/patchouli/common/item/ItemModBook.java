@@ -20,10 +20,6 @@ public class ItemModBook extends Item {
         super();
     }
 
-    public static ItemStack forBook(Book book) {
-        return forBook(book.id);
-    }
-
     public static ItemStack forBook(ResourceLocation book) {
         ItemStack stack = new ItemStack(INSTANCE);
         stack.m_41784_().m_128359_(TAG_BOOK, book.toString());

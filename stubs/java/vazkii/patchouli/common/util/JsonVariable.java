@@ -31,9 +31,4 @@ public final class JsonVariable implements IVariable {
         }
         return GSON.fromJson(value, clazz);
     }
-
-    @Override
-    public String toString() {
-        return value.toString();
-    }
 }

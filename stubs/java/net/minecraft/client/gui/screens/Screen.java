@@ -31,11 +31,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    /** Host side. */
-    public Component getTitle() {
-        return title;
-    }
-
     /**
      * Host side (what Minecraft.m_91152_ calls): sets minecraft, font and size, clears the widgets, runs
      * m_7856_() and posts ScreenEvent.Init.Post on the Forge bus.
@@ -141,10 +136,5 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** hasShiftDown */
     public static boolean m_96638_() {
         return shiftDown;
-    }
-
-    /** Host side: sets what m_96638_ answers. */
-    public static void setShiftDown(boolean down) {
-        shiftDown = down;
     }
 }

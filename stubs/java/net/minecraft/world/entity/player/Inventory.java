@@ -9,11 +9,9 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory implements Container {
     private static final int ITEM_SLOTS = 36;
 
-    private final Player player;
     private final NonNullList<ItemStack> stacks = NonNullList.m_122780_(41, ItemStack.f_41583_);
 
     public Inventory(Player player) {
-        this.player = player;
     }
 
     @Override
@@ -48,10 +46,5 @@ public class Inventory implements Container {
             }
         }
         return false;
-    }
-
-    @Override
-    public String toString() {
-        return "Inventory[" + player + "]";
     }
 }

@@ -13,11 +13,9 @@ public abstract class Player extends LivingEntity {
     /** containerMenu: the open menu, the inventory menu while nothing else is open. */
     public AbstractContainerMenu f_36096_;
 
-    private final String name;
     private final Inventory inventory;
 
     protected Player(Level level, String name) {
-        this.name = name;
         this.inventory = new Inventory(this);
         this.f_36095_ = new InventoryMenu(inventory);
         this.f_36096_ = f_36095_;
@@ -30,10 +28,5 @@ public abstract class Player extends LivingEntity {
 
     /** displayClientMessage: nothing on the server side. */
     public void m_5661_(Component message, boolean actionBar) {
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[" + name + "]";
     }
 }

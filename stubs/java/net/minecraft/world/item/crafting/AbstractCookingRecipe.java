@@ -10,13 +10,11 @@ import net.minecraft.world.item.ItemStack;
 /** One input, one result; instantiable here (like SimpleCookingRecipe) for smelting, blasting, smoking and campfire recipes. */
 public class AbstractCookingRecipe implements Recipe<Container> {
     private final RecipeType<?> type;
-    private final ResourceLocation key;
     private final Ingredient input;
     private final ItemStack result;
 
     public AbstractCookingRecipe(RecipeType<?> type, ResourceLocation id, Ingredient input, ItemStack result) {
         this.type = type;
-        this.key = id;
         this.input = input;
         this.result = result;
     }
@@ -34,10 +32,5 @@ public class AbstractCookingRecipe implements Recipe<Container> {
     @Override
     public ItemStack m_8043_(RegistryAccess registryAccess) {
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "AbstractCookingRecipe[" + type + " " + key + "]";
     }
 }

@@ -13,10 +13,6 @@ public interface RecipeType<T extends Recipe<?>> {
 
     private static <T extends Recipe<?>> RecipeType<T> named(String name) {
         return new RecipeType<T>() {
-            @Override
-            public String toString() {
-                return name;
-            }
         };
     }
 }

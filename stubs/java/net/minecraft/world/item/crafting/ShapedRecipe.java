@@ -8,14 +8,12 @@ import net.minecraft.world.item.ItemStack;
 
 /** Ingredients row-major, width x height, Ingredient.f_43901_ in gaps. */
 public class ShapedRecipe implements CraftingRecipe {
-    private final ResourceLocation key;
     private final int width;
     private final int height;
     private final NonNullList<Ingredient> ingredients;
     private final ItemStack result;
 
     public ShapedRecipe(ResourceLocation id, int width, int height, NonNullList<Ingredient> ingredients, ItemStack result) {
-        this.key = id;
         this.width = width;
         this.height = height;
         this.ingredients = ingredients;
@@ -40,10 +38,5 @@ public class ShapedRecipe implements CraftingRecipe {
     @Override
     public ItemStack m_8043_(RegistryAccess registryAccess) {
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "ShapedRecipe[" + key + "]";
     }
 }

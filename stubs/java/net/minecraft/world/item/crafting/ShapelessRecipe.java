@@ -7,12 +7,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class ShapelessRecipe implements CraftingRecipe {
-    private final ResourceLocation key;
     private final NonNullList<Ingredient> ingredients;
     private final ItemStack result;
 
     public ShapelessRecipe(ResourceLocation id, NonNullList<Ingredient> ingredients, ItemStack result) {
-        this.key = id;
         this.ingredients = ingredients;
         this.result = result;
     }
@@ -25,10 +23,5 @@ public class ShapelessRecipe implements CraftingRecipe {
     @Override
     public ItemStack m_8043_(RegistryAccess registryAccess) {
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "ShapelessRecipe[" + key + "]";
     }
 }

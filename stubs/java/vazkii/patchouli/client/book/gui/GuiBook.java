@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
@@ -127,19 +126,9 @@ public abstract class GuiBook extends Screen {
     public void addBookmarkButtons() {
     }
 
-    public void setTooltip(List<Component> tooltip) {
-        this.tooltip = tooltip == null ? List.of() : List.copyOf(tooltip);
-        this.tooltipStack = ItemStack.f_41583_;
-    }
-
     public void setTooltipStack(ItemStack stack) {
         this.tooltipStack = stack == null ? ItemStack.f_41583_ : stack;
         this.tooltip = List.of();
-    }
-
-    /** Opens {@code gui} as the current screen. */
-    public void displayLexiconGui(GuiBook gui, boolean push) {
-        Minecraft.m_91087_().m_91152_(gui);
     }
 
     public int getSpread() {

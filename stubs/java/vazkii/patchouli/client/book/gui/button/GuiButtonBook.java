@@ -7,10 +7,7 @@ import net.minecraft.network.chat.Component;
 import vazkii.patchouli.client.book.gui.GuiBook;
 
 public class GuiButtonBook extends Button {
-    final GuiBook parent;
-
     public GuiButtonBook(GuiBook parent, int x, int y, int width, int height, Button.OnPress onPress) {
         super(x, y, width, height, Component.m_237113_(""), onPress, f_252438_);
-        this.parent = parent;
     }
 }

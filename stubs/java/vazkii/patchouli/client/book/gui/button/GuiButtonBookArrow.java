@@ -6,10 +6,7 @@ import net.minecraft.client.gui.components.Button;
 import vazkii.patchouli.client.book.gui.GuiBook;
 
 public class GuiButtonBookArrow extends GuiButtonBook {
-    final boolean left;
-
     public GuiButtonBookArrow(GuiBook parent, int x, int y, boolean left, Button.OnPress onPress) {
         super(parent, x, y, 18, 10, onPress);
-        this.left = left;
     }
 }

@@ -6,9 +6,4 @@ import vazkii.patchouli.client.book.template.TemplateComponent;
 
 public class ComponentEntity extends TemplateComponent {
     public IVariable entityId;
-
-    /** Host side. */
-    public ComponentEntity(IVariable entityId) {
-        this.entityId = entityId;
-    }
 }

@@ -5,9 +5,4 @@ import vazkii.patchouli.client.book.template.TemplateComponent;
 
 public class ComponentImage extends TemplateComponent {
     public String image;
-
-    /** Host side: {@code image} is a texture id. */
-    public ComponentImage(String image) {
-        this.image = image;
-    }
 }

@@ -6,9 +6,4 @@ import vazkii.patchouli.client.book.template.TemplateComponent;
 
 public class ComponentTooltip extends TemplateComponent {
     public IVariable[] tooltipRaw;
-
-    /** Host side: one variable per tooltip line. */
-    public ComponentTooltip(IVariable... tooltipRaw) {
-        this.tooltipRaw = tooltipRaw;
-    }
 }
