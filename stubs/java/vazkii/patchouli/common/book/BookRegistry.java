@@ -97,17 +97,13 @@ public class BookRegistry {
         BookContents contents = book.getContents();
         Path categoriesDir = contentDir.resolve("categories");
         for (Path file : jsonFiles(categoriesDir)) {
-            String path = relativeId(categoriesDir, file);
-            ResourceLocation id = ResourceLocation.m_135820_(namespace + ":" + path);
             try {
-                if (id == null) {
-                    throw new JsonParseException("Invalid id " + namespace + ":" + path);
-                }
+                ResourceLocation id = contentId(namespace, categoriesDir, file);
                 JsonObject json = readObject(file);
                 contents.categories.put(id, new BookCategory(id, requiredString(json, "name"), optionalInt(json, "sortnum"),
                         optionalReference(namespace, json, "parent")));
             } catch (IOException | RuntimeException e) {
-                LOGGER.error("Failed to load category {} of book {}", id, book.id, e);
+                LOGGER.error("Failed to load category {} of book {}", file, book.id, e);
                 contents.setErrored(true);
             }
         }
@@ -115,12 +111,8 @@ public class BookRegistry {
 
         Path entriesDir = contentDir.resolve("entries");
         for (Path file : jsonFiles(entriesDir)) {
-            String path = relativeId(entriesDir, file);
-            ResourceLocation id = ResourceLocation.m_135820_(namespace + ":" + path);
             try {
-                if (id == null) {
-                    throw new JsonParseException("Invalid id " + namespace + ":" + path);
-                }
+                ResourceLocation id = contentId(namespace, entriesDir, file);
                 JsonObject json = readObject(file);
                 ResourceLocation categoryId = optionalReference(namespace, json, "category");
                 BookCategory category = categoryId == null ? null : contents.categories.get(categoryId);
@@ -138,7 +130,7 @@ public class BookRegistry {
                 contents.entries.put(id, entry);
                 category.addEntry(entry);
             } catch (IOException | RuntimeException e) {
-                LOGGER.error("Failed to load entry {} of book {}", id, book.id, e);
+                LOGGER.error("Failed to load entry {} of book {}", file, book.id, e);
                 contents.setErrored(true);
             }
         }
@@ -294,9 +286,14 @@ public class BookRegistry {
         }
     }
 
-    /** {@code categories/a/b.json} gives {@code a/b}. */
-    private static String relativeId(Path dir, Path file) {
+    /** {@code categories/a/b.json} of namespace {@code ns} gives {@code ns:a/b}. */
+    private static ResourceLocation contentId(String namespace, Path dir, Path file) {
         String relative = dir.relativize(file).toString().replace('\\', '/');
-        return relative.substring(0, relative.length() - ".json".length());
+        String id = namespace + ":" + relative.substring(0, relative.length() - ".json".length());
+        ResourceLocation location = ResourceLocation.m_135820_(id);
+        if (location == null) {
+            throw new JsonParseException("Invalid id " + id);
+        }
+        return location;
     }
 }
