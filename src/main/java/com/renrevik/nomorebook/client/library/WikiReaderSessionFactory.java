@@ -134,16 +134,17 @@ public final class WikiReaderSessionFactory {
             PatchouliBookContent content,
             String message
     ) {
-        WikiReaderBook book = withBookmarksPage(new WikiReaderBook(
+        WikiReaderBook contentBook = new WikiReaderBook(
                 authorizedBook.bookId(),
                 titleFor(authorizedBook, content),
                 authorizedBook.versionTag(),
                 toOutline(content.outline()),
                 content.bodyByNodeId()
-        ));
+        );
+        WikiReaderBook book = withBookmarksPage(contentBook);
         // Saved reader memory is keyed by book id, so it survives rebuilds of the session list.
         WikiReaderMemoryStore.Snapshot snapshot = memoryStore.snapshot(authorizedBook.bookId()).orElse(null);
-        String defaultNodeId = defaultNodeId(status, book);
+        String defaultNodeId = defaultNodeId(status, book, contentBook);
         // A remembered page is used only if this book still has a body for it. Otherwise the
         // default page is used.
         String rememberedNodeId = snapshot != null && book.hasBody(snapshot.currentBodyNodeId())
@@ -196,13 +197,15 @@ public final class WikiReaderSessionFactory {
     }
 
     /**
-     * The landing page is preferred only for READY books that have a body for it.
+     * The landing page is preferred only for READY books that have a body for it. Other books open
+     * on the first page of their own content, and on the bookmarks page only when they have none.
      */
-    private String defaultNodeId(WikiReaderSessionStatus status, WikiReaderBook book) {
+    private String defaultNodeId(WikiReaderSessionStatus status, WikiReaderBook book, WikiReaderBook contentBook) {
         if (status == WikiReaderSessionStatus.READY && book.hasBody(LANDING_NODE_ID)) {
             return LANDING_NODE_ID;
         }
-        return book.firstReadableNodeId();
+        String contentNodeId = status == WikiReaderSessionStatus.READY ? "" : contentBook.firstReadableNodeId();
+        return contentNodeId.isBlank() ? book.firstReadableNodeId() : contentNodeId;
     }
 
     private Set<String> expandedNodeIds(WikiReaderBook book, String currentNodeId) {

@@ -64,6 +64,8 @@ class WikiReaderSessionsTest {
 
         assertEquals(List.of(WikiReaderSessionStatus.CONTENT_ERRORED, WikiReaderSessionStatus.RESOURCE_MISSING,
                 WikiReaderSessionStatus.READY), build().bookSessions().stream().map(WikiReaderBookSession::status).toList());
+        assertEquals(List.of("The content of book extra:broken failed to load.", "The resources for book extra:gone are missing."),
+                build().bookSessions().subList(0, 2).stream().map(session -> session.state().currentBody().get(0).text()).toList());
 
         game.run("key 75");
         assertTrue(game.render().contains("\"3/3\""), "nothing read yet: the first ready book is shown");
