@@ -61,7 +61,7 @@ final class PatchouliPageMapper {
                 .toList();
         // If every image entry is null or blank, no IMAGE node is emitted.
         if (!images.isEmpty()) {
-            nodes.add(new PatchouliBodyNode(PatchouliBodyNodeKind.IMAGE, page.displayText(), images, page.pageIndex()));
+            nodes.add(new PatchouliBodyNode(PatchouliBodyNodeKind.IMAGE, page.text(), images, page.pageIndex()));
         }
         if (!page.text().isBlank()) {
             nodes.addAll(richTextParser.parseBody(page.text()));
@@ -75,7 +75,7 @@ final class PatchouliPageMapper {
         if (!page.url().isBlank()) {
             // A blank label falls back to the URL. Without a URL, no LINK node is made and the
             // text is rendered as ordinary body.
-            String linkLabel = page.displayText().isBlank() ? page.url() : page.displayText();
+            String linkLabel = page.text().isBlank() ? page.url() : page.text();
             nodes.add(new PatchouliBodyNode(PatchouliBodyNodeKind.LINK, linkLabel, List.of(page.url()), page.pageIndex()));
         } else if (!page.text().isBlank()) {
             nodes.addAll(richTextParser.parseBody(page.text()));

@@ -760,7 +760,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                     if (!page.payload().isEmpty()) {
                         // The image node carries the text as its caption, and the same text is
                         // also parsed as body below, so it appears in both places.
-                        nodes.add(new PatchouliBodyNode(PatchouliBodyNodeKind.IMAGE, page.displayText(), page.payload()));
+                        nodes.add(new PatchouliBodyNode(PatchouliBodyNodeKind.IMAGE, page.text(), page.payload()));
                     }
                     if (!page.text().isBlank()) {
                         nodes.addAll(parser.parseBody(page.text()));

@@ -35,7 +35,8 @@ record PatchouliRuntimePage(
     }
 
     /**
-     * The text as shown directly on a node, with its markup resolved.
+     * The text as a structured node's caption shows it: resolved, so the blank line that joins an
+     * entity's "Name:" line to its body folds into a space.
      */
     String displayText() {
         return WikiReaderScreenText.resolveText(text);
