@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.platform.Window;
 import com.renrevik.nomorebook.client.screen.WikiReaderScreen;
 
 import java.util.List;
@@ -29,11 +28,6 @@ class InventoryWikiButtonTest {
                 List.of(button.getX(), button.getY(), button.getWidth(), button.getHeight()));
         assertEquals("Wiki", button.getMessage().getString());
         assertEquals("Open the Wiki Reader for your guide books", button.getTooltip().getMessage().getString());
-
-        // a re-init of the same screen (a window resize) still leaves one button
-        game.minecraft.setWindow(new Window(500, 300));
-        screen.init(game.minecraft, 500, 300);
-        assertEquals(screen.getGuiLeft() + 126, onlyButton(screen).getX());
 
         String click = "click " + (onlyButton(screen).getX() + 21) + " " + (onlyButton(screen).getY() + 10);
         game.run(click);

@@ -1,6 +1,7 @@
 package com.renrevik.nomorebook.client.library;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renrevik.nomorebook.client.patchouli.PatchouliBodyNode;
@@ -89,6 +90,7 @@ class WikiReaderSessionsTest {
         click(game, "+");
         game.run("scroll 250 150 -3");
         game.run("key 256");
+        assertNull(game.minecraft.f_91080_);
         game.run("key 75");
 
         WikiReaderState state = build().state();

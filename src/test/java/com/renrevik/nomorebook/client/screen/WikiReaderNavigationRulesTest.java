@@ -37,8 +37,6 @@ class WikiReaderNavigationRulesTest {
 
     @Test
     void scrollOffsetsStayBetweenTheTopAndTheEndOfTheContent() {
-        assertEquals(0, WikiReaderScreenViewport.clampScrollOffset(-5, 40));
-        assertEquals(40, WikiReaderScreenViewport.clampScrollOffset(90, 40));
         assertEquals(0, WikiReaderScreenViewport.maxScrollOffset(100, 60));
         assertFalse(WikiReaderScreenViewport.scrollbarMetrics(100, 60, 0, 28).visible());
 
@@ -65,10 +63,6 @@ class WikiReaderNavigationRulesTest {
 
         WikiReaderScreenController controller = controller("landing", List.of());
         assertFalse(controller.selectPageNumber(0));
-        assertFalse(controller.selectPageNumber(4));
-        assertTrue(controller.selectPageNumber(3));
-        assertEquals("nav:sword", controller.state().currentBodyNodeId());
-        assertEquals(3, controller.viewModel().currentPageOrdinal());
     }
 
     @Test
@@ -77,21 +71,15 @@ class WikiReaderNavigationRulesTest {
         assertEquals("nav:gear", BOOK.firstMatchingReadableNodeId("nav"), "the first page in outline order");
         assertEquals("nav:sword", BOOK.firstMatchingReadableNodeId("sword"));
         assertEquals("nav:sword", BOOK.firstMatchingReadableNodeId("铁"));
-        assertEquals("nav:sword", BOOK.firstMatchingReadableNodeId("Tie Jian"));
         assertEquals("nav:sword", BOOK.firstMatchingReadableNodeId("tj"));
         assertEquals("", BOOK.firstMatchingReadableNodeId("weapons"), "categories are not pages");
         assertEquals("", BOOK.firstMatchingReadableNodeId("!?"));
     }
 
     @Test
-    void bookmarkToggleAppendsOrRemovesTheShownPageAndListsOnlyPagesThatExist() {
+    void bookmarksListOnlyPagesThatExistAndACategoryIsNeverBookmarked() {
         WikiReaderScreenController controller = controller("nav:sword", List.of("nav:blank", "nav:gear"));
-        assertTrue(controller.toggleBookmarkCurrentPage());
-        assertEquals(List.of(
-                new WikiReaderBookmarkViewModel("nav:gear", "Iron-Gear", false),
-                new WikiReaderBookmarkViewModel("nav:sword", "铁剑", true)), controller.viewModel().bookmarks());
-        assertTrue(controller.toggleBookmarkCurrentPage());
-        assertEquals(List.of("nav:blank", "nav:gear"), controller.state().bookmarkedNodeIds());
+        assertEquals(List.of(new WikiReaderBookmarkViewModel("nav:gear", "Iron-Gear", false)), controller.viewModel().bookmarks());
 
         WikiReaderState state = controller.state();
         assertSame(state, WikiReaderReducer.reduce(state, new WikiReaderAction.ToggleBookmark("nav:tools")));

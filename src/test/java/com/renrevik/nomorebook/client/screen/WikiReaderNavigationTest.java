@@ -3,7 +3,6 @@ package com.renrevik.nomorebook.client.screen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -146,20 +145,6 @@ class WikiReaderNavigationTest {
         clickHeader(game, "*");
         assertTrue(find(game, "+", true).isPresent());
         assertTrue(find(game, "Bookmarks", true).isEmpty(), "no chips left");
-    }
-
-    @Test
-    void escapeClosesTheReaderAndReopeningShowsTheSameBookPageAndScroll() throws IOException {
-        Game game = open("close_a", "close_b");
-        clickHeader(game, ">");
-        click(game, "[+] Alpha");
-        click(game, "Long Walk");
-        game.run("scroll 300 150 -1");
-        game.run("key 256");
-        assertNull(game.minecraft.f_91080_);
-        game.run("key 75");
-        assertTrue(has(game, "2/2") && has(game, "Book close_b"));
-        assertEquals(114, y(game, "Line 2 of a long walk."));
     }
 
     /** Writes the books nav:NAME, starts a new world with them, gives them to the player and presses K. */

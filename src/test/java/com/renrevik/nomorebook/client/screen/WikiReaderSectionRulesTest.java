@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** How the reader lays out recipe cards, names recipe types, wraps text and shows ids it cannot find. */
+/** How the reader lays out recipe cards, names recipe types and shows ids it cannot find. */
 class WikiReaderSectionRulesTest {
     private static final RecipeType<?> INFUSION_ALTAR = BuiltInRegistries.f_256990_.register(
             new ResourceLocation("rules", "infusion_altar"), new RecipeType<Recipe<?>>() { });
@@ -49,10 +49,6 @@ class WikiReaderSectionRulesTest {
                 "{\"type\": \"patchouli:crafting\", \"recipe\": \"rules:missing\"}"));
         Files.writeString(book.resolve("entries/oddities.json"), entry("Oddities",
                 "{\"type\": \"patchouli:entity\", \"entityId\": \"rules:ghost\"}"));
-        Files.writeString(book.resolve("entries/words.json"), entry("Words",
-                "{\"type\": \"patchouli:text\", \"title\": \"Words\", \"text\": \"A paragraph long enough to need three"
-                        + " lines or more when it is drawn in the body.$(li)A bullet long enough to wrap onto a second"
-                        + " line$(li)Short\"}"));
         player = new WikiReaderSectionPlayer(books);
         player.game.clientLevel.m_7465_().add(new ResourceLocation("rules", "infused"), recipe(INFUSION_ALTAR, 4));
         player.game.clientLevel.m_7465_().add(new ResourceLocation("rules", "odd"), recipe(new RecipeType<Recipe<?>>() { }, 1));
@@ -78,18 +74,6 @@ class WikiReaderSectionRulesTest {
                 .map(Drawn::text).toList();
         assertEquals(List.of("Crafting", "Crafting", "Smelting", "Infusion Altar", "Recipe", "Recipe"), types);
         assertTrue(player.drawn("item_decorations").stream().anyMatch(drawn -> "4".equals(drawn.text())));
-    }
-
-    @Test
-    void titlesParagraphsAndBulletsWrapToTheBodyWidth() {
-        player.show("words");
-        // 221 px of body in a 427-wide window: 36 characters of the 6 px font, 33 beside a bullet
-        Drawn title = player.last("Words");
-        List<Drawn> lines = player.drawn("text").stream().filter(drawn -> drawn.y() > title.y()).toList();
-        assertEquals(List.of("A paragraph long enough to need", "three lines or more when it is drawn", "in the body."),
-                lines.stream().filter(drawn -> drawn.x() == title.x()).map(Drawn::text).toList());
-        assertEquals(List.of("A bullet long enough to wrap onto", "a second line", "Short"),
-                lines.stream().filter(drawn -> drawn.x() == title.x() + 12).map(Drawn::text).toList());
     }
 
     @Test

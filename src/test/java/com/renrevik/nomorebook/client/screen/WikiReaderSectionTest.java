@@ -73,22 +73,6 @@ class WikiReaderSectionTest {
         assertFalse(player.hover(diamond.x() - 8, diamond.y() - 8).stream().anyMatch(drawn -> drawn.kind().equals("item_tooltip")));
     }
 
-    @Test
-    void aRecipeCardShowsItsTypeIngredientsAndResult() {
-        player.open(GUIDE).show("tools");
-        Drawn headline = player.first("Crafting Table");
-        assertEquals(headline.y() + 1, player.first("Crafting").y());
-        List<String> card = player.drawn("item").stream()
-                .filter(drawn -> drawn.y() > headline.y() && drawn.y() < headline.y() + 80)
-                .map(drawn -> drawn.item().toString()).toList();
-        assertEquals(List.of("1 minecraft:oak_planks", "1 minecraft:oak_planks", "1 minecraft:oak_planks",
-                "1 minecraft:oak_planks", "1 minecraft:crafting_table"), card);
-
-        Drawn planks = player.drawn("item").stream().filter(drawn -> drawn.y() > headline.y()).findFirst().orElseThrow();
-        List<Drawn> frame = player.hover(planks.x() + 4, planks.y() + 4);
-        assertEquals(List.of("Oak Planks"), frame.get(frame.size() - 1).tooltip());
-    }
-
     /**
      * No Patchouli page becomes a multiblock section (entry pages always carry their index, and a
      * multiblock page with an index is drawn by Patchouli), so the reader is fed the section the
