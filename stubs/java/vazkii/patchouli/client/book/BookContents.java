@@ -6,13 +6,9 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
-import vazkii.patchouli.client.book.gui.GuiBook;
-
 public class BookContents {
     public final Map<ResourceLocation, BookCategory> categories = new LinkedHashMap<>();
     public final Map<ResourceLocation, BookEntry> entries = new LinkedHashMap<>();
-    /** The book screen initialised last (set by GuiBook's init). */
-    public GuiBook currentGui;
     private boolean errored;
 
     public boolean isErrored() {

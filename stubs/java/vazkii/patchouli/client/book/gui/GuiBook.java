@@ -2,8 +2,6 @@
 // Lays out and dispatches like Patchouli's book screen but draws nothing of its own.
 package vazkii.patchouli.client.book.gui;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -12,7 +10,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
-import vazkii.patchouli.client.book.BookContents;
 import vazkii.patchouli.client.book.gui.button.GuiButtonBook;
 import vazkii.patchouli.client.book.gui.button.GuiButtonBookArrow;
 import vazkii.patchouli.common.book.Book;
@@ -23,19 +20,12 @@ public abstract class GuiBook extends Screen {
     static final int RIGHT_PAGE_X = 141;
     static final int TOP_PADDING = 18;
 
-    /** Host side: every book whose page-flip sound was played, in order. */
-    public static final List<Book> PLAYED_FLIP_SOUNDS = new ArrayList<>();
-
     public final Book book;
     public int bookLeft;
     public int bookTop;
     public int ticksInBook;
     private float scaleFactor = 1f;
     protected int spread;
-    protected int maxSpreads;
-
-    private List<Component> tooltip = List.of();
-    private ItemStack tooltipStack = ItemStack.f_41583_;
 
     public GuiBook(Book book, Component title) {
         super(title);
@@ -47,17 +37,13 @@ public abstract class GuiBook extends Screen {
         super.m_7856_();
         bookLeft = f_96543_ / 2 - FULL_WIDTH / 2;
         bookTop = f_96544_ / 2 - FULL_HEIGHT / 2;
-        BookContents contents = book.getContents();
-        if (contents != null) {
-            contents.currentGui = this;
-        }
         scaleFactor = 1f;
         addRenderableWidget(new GuiButtonBook(this, bookLeft + FULL_WIDTH / 2 - 9, bookTop + FULL_HEIGHT - 5, 18, 9,
                 button -> m_7379_()));
         addRenderableWidget(new GuiButtonBookArrow(this, bookLeft - 4, bookTop + FULL_HEIGHT - 6, true,
-                button -> changeSpread(-1)));
+                button -> {}));
         addRenderableWidget(new GuiButtonBookArrow(this, bookLeft + FULL_WIDTH - 14, bookTop + FULL_HEIGHT - 6, false,
-                button -> changeSpread(1)));
+                button -> {}));
         addBookmarkButtons();
     }
 
@@ -72,8 +58,6 @@ public abstract class GuiBook extends Screen {
     }
 
     private void drawScreenAfterScale(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-        tooltip = List.of();
-        tooltipStack = ItemStack.f_41583_;
         m_280273_(graphics);
         graphics.m_280168_().m_85836_();
         graphics.m_280168_().m_252880_(bookLeft, bookTop, 0f);
@@ -81,7 +65,6 @@ public abstract class GuiBook extends Screen {
         drawForegroundElements(graphics, mouseX, mouseY, partialTicks);
         graphics.m_280168_().m_85849_();
         super.m_88315_(graphics, mouseX, mouseY, partialTicks);
-        drawTooltip(graphics, mouseX, mouseY);
     }
 
     /** Book background; the stand-in draws nothing. */
@@ -90,14 +73,6 @@ public abstract class GuiBook extends Screen {
 
     /** Pose translated to (bookLeft, bookTop); mouse in screen coordinates. Nothing here; GuiBookEntry draws its pages. */
     void drawForegroundElements(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-    }
-
-    private void drawTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
-        if (!tooltipStack.m_41619_()) {
-            graphics.m_280153_(f_96547_, tooltipStack, mouseX, mouseY);
-        } else if (!tooltip.isEmpty()) {
-            graphics.m_280666_(f_96547_, tooltip, mouseX, mouseY);
-        }
     }
 
     public static void drawPageFiller(GuiGraphics graphics, Book book) {
@@ -127,29 +102,13 @@ public abstract class GuiBook extends Screen {
     }
 
     public void setTooltipStack(ItemStack stack) {
-        this.tooltipStack = stack == null ? ItemStack.f_41583_ : stack;
-        this.tooltip = List.of();
     }
 
     public int getSpread() {
         return spread;
     }
 
-    /** Records the sound instead of playing it. */
+    /** The stand-in plays no sound. */
     public static void playBookFlipSound(Book book) {
-        PLAYED_FLIP_SOUNDS.add(book);
-    }
-
-    /** Arrow buttons: move one spread within [0, maxSpreads). */
-    private void changeSpread(int delta) {
-        int next = spread + delta;
-        if (next >= 0 && next < maxSpreads) {
-            spread = next;
-            onSpreadChanged();
-            playBookFlipSound(book);
-        }
-    }
-
-    void onSpreadChanged() {
     }
 }

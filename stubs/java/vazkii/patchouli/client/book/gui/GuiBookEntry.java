@@ -26,7 +26,6 @@ public class GuiBookEntry extends GuiBook {
     @Override
     public void m_7856_() {
         super.m_7856_();
-        maxSpreads = (entry.getPages().size() + 1) / 2;
         setupPages();
     }
 
@@ -41,11 +40,6 @@ public class GuiBookEntry extends GuiBook {
         if (rightPage != null) {
             rightPage.onDisplayed(this, RIGHT_PAGE_X, TOP_PADDING);
         }
-    }
-
-    @Override
-    void onSpreadChanged() {
-        setupPages();
     }
 
     @Override
