@@ -44,13 +44,10 @@ public class Minecraft {
     }
 
     /**
-     * setScreen: the old screen is told it was removed, the new one (null = none) becomes current and is
-     * initialised with the GUI-scaled window size.
+     * setScreen: the new screen (null = none) becomes current and is initialised with the GUI-scaled
+     * window size.
      */
     public void m_91152_(Screen screen) {
-        if (f_91080_ != null) {
-            f_91080_.removed();
-        }
         f_91080_ = screen;
         if (screen != null) {
             screen.init(this, window.m_85445_(), window.m_85446_());

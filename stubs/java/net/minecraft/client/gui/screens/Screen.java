@@ -50,10 +50,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected void m_7856_() {
     }
 
-    /** Host side: called by Minecraft.m_91152_ when the screen is replaced or closed. */
-    public void removed() {
-    }
-
     /** Host side. */
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
         renderables.add(widget);
