@@ -342,7 +342,6 @@ public final class Game {
     private void relog(List<ItemStack> carried) {
         ServerPlayer original = player;
         CompoundTag saved = original.serializeCaps();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(original));
         player = new ServerPlayer(serverLevel, "Player");
         player.deserializeCaps(saved);
         for (int slot = 0; slot < original.m_150109_().m_6643_(); slot++) {

@@ -45,11 +45,4 @@ public class PlayerEvent extends Event {
             super(player);
         }
     }
-
-    /** Host side: the mod does not listen for it. */
-    public static class PlayerLoggedOutEvent extends PlayerEvent {
-        public PlayerLoggedOutEvent(Player player) {
-            super(player);
-        }
-    }
 }
