@@ -14,7 +14,6 @@ public final class ItemStack {
     private final Item heldItem;
     private int amount;
     private CompoundTag nbt;
-    private Component customName;
 
     public ItemStack(Item item) {
         this(item, 1);
@@ -67,19 +66,18 @@ public final class ItemStack {
         }
     }
 
-    /** getHoverName: the custom name, else the item's name. */
+    /** getHoverName: the item's name. */
     public Component m_41786_() {
-        return customName != null ? customName : m_41720_().m_7626_(this);
+        return m_41720_().m_7626_(this);
     }
 
-    /** copy: independent item, count, tag and name; EMPTY for an empty stack. */
+    /** copy: independent item, count and tag; EMPTY for an empty stack. */
     public ItemStack m_41777_() {
         if (m_41619_()) {
             return f_41583_;
         }
         ItemStack copy = new ItemStack(heldItem, amount);
         copy.nbt = nbt == null ? null : nbt.m_6426_();
-        copy.customName = customName;
         return copy;
     }
 
@@ -89,7 +87,7 @@ public final class ItemStack {
             return false;
         }
         return a.m_41619_() && b.m_41619_()
-                || Objects.equals(a.nbt, b.nbt) && Objects.equals(a.customName, b.customName);
+                || Objects.equals(a.nbt, b.nbt);
     }
 
     /** matches: same item, count and tag. */
