@@ -2,9 +2,4 @@
 package vazkii.patchouli.api;
 
 public interface IComponentProcessor {
-
-    /** Whether template components of this group are shown (host side, used by TemplateComponent.getVisibleStatus). */
-    default boolean allowRender(String group) {
-        return true;
-    }
 }
