@@ -26,13 +26,13 @@ public class Language {
         this.entries = Map.copyOf(entries);
     }
 
-    /** The active language; on first use it loads minecraft, patchouli, nomorebook and sample from the classpath. */
+    /** The active language; on first use it loads minecraft and nomorebook from the classpath. */
     public static Language getInstance() {
         Language current = instance;
         if (current == null) {
             synchronized (Language.class) {
                 if (instance == null) {
-                    loadFromClasspath("minecraft", "patchouli", "nomorebook", "sample");
+                    loadFromClasspath("minecraft", "nomorebook");
                 }
                 current = instance;
             }
