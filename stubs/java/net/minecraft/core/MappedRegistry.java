@@ -4,14 +4,13 @@ package net.minecraft.core;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** A registry in registration order; with a default id, unregistered values report that id (as DefaultedRegistry). */
-public class MappedRegistry<T> implements DefaultedRegistry<T> {
+/** A registry in registration order; with a default id, unregistered values report that id (as a defaulted registry). */
+public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
     private final ResourceLocation defaultId;
@@ -21,16 +20,8 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
         this.defaultId = defaultId;
     }
 
-    /** Host side: registers a value under a new id; a taken id or an already registered value throws. */
+    /** Host side: registers a value under a new id. */
     public synchronized <V extends T> V register(ResourceLocation id, V value) {
-        Objects.requireNonNull(id, "id");
-        Objects.requireNonNull(value, "value");
-        if (byId.containsKey(id)) {
-            throw new IllegalStateException("Duplicate registration for " + id);
-        }
-        if (byValue.containsKey(value)) {
-            throw new IllegalStateException("Value already registered as " + byValue.get(value));
-        }
         byId.put(id, value);
         byValue.put(value, id);
         return value;
