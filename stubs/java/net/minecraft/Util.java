@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.net.URI;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Util {
@@ -13,25 +12,13 @@ public class Util {
     private Util() {
     }
 
+    /** getPlatform: the stand-in tells no systems apart, as each would only record the URI. */
     public static OS m_137581_() {
-        String name = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
-        if (name.contains("win")) {
-            return OS.WINDOWS;
-        }
-        if (name.contains("mac")) {
-            return OS.OSX;
-        }
-        if (name.contains("solaris") || name.contains("sunos")) {
-            return OS.SOLARIS;
-        }
-        if (name.contains("linux") || name.contains("unix")) {
-            return OS.LINUX;
-        }
         return OS.UNKNOWN;
     }
 
     public enum OS {
-        LINUX, SOLARIS, WINDOWS, OSX, UNKNOWN;
+        UNKNOWN;
 
         /** Records the URI in {@link Util#OPENED_URIS}. */
         public void m_137648_(URI uri) {
