@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.GuiGraphics: only what NoMoreBook calls (see README, stubs/).
 package net.minecraft.client.gui;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Deque;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * Renders nothing: every draw call is recorded in {@link #drawn()}, in call order, with the coordinates as
- * passed (the pose is not applied). A scissor stack and one PoseStack are kept.
+ * passed (the pose is not applied). The scissor depth and one PoseStack are kept.
  */
 public class GuiGraphics {
     /**
@@ -51,14 +49,10 @@ public class GuiGraphics {
         }
     }
 
-    /** Host side: a scissor rectangle, corners x1,y1 (inclusive) to x2,y2 (exclusive). */
-    public record Scissor(int x1, int y1, int x2, int y2) {
-    }
-
     private final List<Drawn> drawn = new ArrayList<>();
 
     private final PoseStack pose = new PoseStack();
-    private final Deque<Scissor> scissors = new ArrayDeque<>();
+    private int scissorDepth;
 
     /** Host side. */
     public GuiGraphics() {
@@ -103,24 +97,17 @@ public class GuiGraphics {
         return x + width;
     }
 
-    /** enableScissor: pushes the rectangle, intersected with the current one. */
+    /** enableScissor: pushes a rectangle (nothing clips). */
     public void m_280588_(int x1, int y1, int x2, int y2) {
-        Scissor next = new Scissor(x1, y1, x2, y2);
-        Scissor current = scissors.peekLast();
-        if (current != null) {
-            int left = Math.max(current.x1(), x1);
-            int top = Math.max(current.y1(), y1);
-            next = new Scissor(left, top, Math.max(left, Math.min(current.x2(), x2)), Math.max(top, Math.min(current.y2(), y2)));
-        }
-        scissors.addLast(next);
+        scissorDepth++;
     }
 
     /** disableScissor: pops the last rectangle. */
     public void m_280618_() {
-        if (scissors.isEmpty()) {
+        if (scissorDepth == 0) {
             throw new IllegalStateException("Scissor stack underflow");
         }
-        scissors.removeLast();
+        scissorDepth--;
     }
 
     /** renderFakeItem */
