@@ -6,8 +6,6 @@ import java.util.Arrays;
 
 /** A plain growable byte buffer (the real one wraps a netty ByteBuf); reads consume in write order. */
 public class FriendlyByteBuf {
-    private static final int MAX_STRING_LENGTH = 32767;
-
     private byte[] bytes = new byte[64];
     private int readerIndex;
     private int writerIndex;
@@ -40,15 +38,9 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    /** writeUtf: VarInt byte length, then UTF-8; at most 32767 chars. */
+    /** writeUtf: VarInt byte length, then UTF-8. */
     public FriendlyByteBuf m_130070_(String value) {
-        if (value.length() > MAX_STRING_LENGTH) {
-            throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + MAX_STRING_LENGTH + ")");
-        }
         byte[] utf8 = value.getBytes(StandardCharsets.UTF_8);
-        if (utf8.length > MAX_STRING_LENGTH * 3) {
-            throw new IllegalArgumentException("String too big (was " + utf8.length + " bytes encoded, max " + MAX_STRING_LENGTH * 3 + ")");
-        }
         m_130130_(utf8.length);
         ensureWritable(utf8.length);
         System.arraycopy(utf8, 0, bytes, writerIndex, utf8.length);
@@ -88,23 +80,14 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    /** readUtf: at most 32767 chars. */
+    /** readUtf. */
     public String m_130277_() {
         int length = m_130242_();
-        if (length > MAX_STRING_LENGTH * 3) {
-            throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + MAX_STRING_LENGTH * 3 + ")");
-        }
-        if (length < 0) {
-            throw new IllegalStateException("The received encoded string buffer length is less than zero! Weird string!");
-        }
         if (length > readableBytes()) {
             throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(" + length + ") exceeds writerIndex(" + writerIndex + ")");
         }
         String value = new String(bytes, readerIndex, length, StandardCharsets.UTF_8);
         readerIndex += length;
-        if (value.length() > MAX_STRING_LENGTH) {
-            throw new IllegalStateException("The received string length is longer than maximum allowed (" + value.length() + " > " + MAX_STRING_LENGTH + ")");
-        }
         return value;
     }
 

@@ -5,11 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
@@ -19,20 +17,11 @@ import net.minecraftforge.network.PacketDistributor;
  * those bytes and runs its handler for the one client at once.
  */
 public class SimpleChannel {
-    private final ResourceLocation name;
-    private final Supplier<String> networkProtocolVersion;
-    private final Predicate<String> clientAcceptedVersions;
-    private final Predicate<String> serverAcceptedVersions;
     private final Map<Integer, Registration<?>> byId = new HashMap<>();
     private final Map<Class<?>, Registration<?>> byType = new HashMap<>();
 
     /** Host side: built by NetworkRegistry.newSimpleChannel. */
-    public SimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
-            Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
-        this.name = name;
-        this.networkProtocolVersion = networkProtocolVersion;
-        this.clientAcceptedVersions = clientAcceptedVersions;
-        this.serverAcceptedVersions = serverAcceptedVersions;
+    public SimpleChannel() {
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
@@ -40,47 +29,25 @@ public class SimpleChannel {
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        String version = networkProtocolVersion.get();
-        if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version)) {
-            throw new IllegalStateException("Channel " + name + " refuses its own protocol version " + version);
-        }
         Registration<?> registration = byType.get(message.getClass());
-        if (registration == null) {
-            throw new IllegalArgumentException("Message " + message.getClass() + " is not registered on " + name);
-        }
         FriendlyByteBuf buf = new FriendlyByteBuf();
         buf.m_130130_(registration.id);
         encode(registration, message, buf);
 
-        int id = buf.m_130242_();
-        Registration<?> receiver = byId.get(id);
-        if (receiver == null) {
-            throw new IllegalStateException("Unknown discriminator " + id + " on " + name);
-        }
-        receive(receiver, buf);
+        receive(byId.get(buf.m_130242_()), buf);
     }
 
     private static <M> void encode(Registration<M> registration, Object message, FriendlyByteBuf buf) {
-        if (registration.encoder == null) {
-            throw new IllegalStateException("No encoder for " + registration.type);
-        }
         registration.encoder.accept(registration.type.cast(message), buf);
     }
 
     private static <M> void receive(Registration<M> registration, FriendlyByteBuf buf) {
-        if (registration.decoder == null || registration.consumer == null) {
-            throw new IllegalStateException("No decoder or handler for " + registration.type);
-        }
         M decoded = registration.decoder.apply(buf);
         NetworkEvent.Context context = new NetworkEvent.Context();
         registration.consumer.accept(decoded, () -> context);
     }
 
     private void add(Registration<?> registration) {
-        if (byId.containsKey(registration.id) || byType.containsKey(registration.type)) {
-            throw new IllegalStateException("Message id " + registration.id + " or type " + registration.type
-                    + " is already registered on " + name);
-        }
         byId.put(registration.id, registration);
         byType.put(registration.type, registration);
     }
