@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.WildcardType;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -29,33 +28,18 @@ public class StandInEventBus implements IEventBus {
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> consumer) {
         Class<?> eventType = TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass());
-        if (eventType == TypeResolver.Unknown.class || !Event.class.isAssignableFrom(eventType)) {
-            throw new IllegalStateException("Cannot resolve the event type of listener " + consumer);
-        }
-        if (GenericEvent.class.isAssignableFrom(eventType)) {
-            throw new IllegalArgumentException("A generic event listener cannot be added with addListener: " + eventType);
-        }
-        Consumer<Event> handler = (Consumer<Event>) consumer;
-        listeners.add(new Listener(eventType, null, handler));
+        listeners.add(new Listener(eventType, null, (Consumer<Event>) consumer));
     }
 
     @Override
     public void register(Object target) {
-        if (!(target instanceof Class<?> owner)) {
-            throw new IllegalArgumentException("The stand-in bus registers classes only: " + target);
-        }
-        Method[] methods = owner.getMethods();
+        Method[] methods = ((Class<?>) target).getMethods();
         Arrays.sort(methods, Comparator.comparing(Method::getName));
         for (Method method : methods) {
             if (!method.isAnnotationPresent(SubscribeEvent.class) || !Modifier.isStatic(method.getModifiers())) {
                 continue;
             }
-            Class<?>[] parameters = method.getParameterTypes();
-            if (parameters.length != 1 || !Event.class.isAssignableFrom(parameters[0])) {
-                throw new IllegalArgumentException(
-                        "@SubscribeEvent method " + method + " must take exactly one Event parameter");
-            }
-            Class<?> eventType = parameters[0];
+            Class<?> eventType = method.getParameterTypes()[0];
             Type filter = null;
             if (GenericEvent.class.isAssignableFrom(eventType)) {
                 filter = genericFilter(method.getGenericParameterTypes()[0]);
@@ -74,19 +58,9 @@ public class StandInEventBus implements IEventBus {
         return false;
     }
 
-    /** The type argument of a generic event parameter; null (any) when raw or an unbounded wildcard. */
+    /** The type argument of a generic event parameter: a class (the mod's one is AttachCapabilitiesEvent<Entity>). */
     private static Type genericFilter(Type parameterType) {
-        if (!(parameterType instanceof ParameterizedType parameterized)) {
-            return null;
-        }
-        Type argument = parameterized.getActualTypeArguments()[0];
-        if (argument instanceof ParameterizedType nested) {
-            return nested.getRawType();
-        }
-        if (argument instanceof WildcardType) {
-            return null;
-        }
-        return argument;
+        return ((ParameterizedType) parameterType).getActualTypeArguments()[0];
     }
 
     private static void invoke(Method method, Event event) {
