@@ -9,22 +9,7 @@ public class DenseMultiblock extends AbstractMultiblock {
 
     /** {@code pattern[layer][row]}, each row a string with one character per block. */
     public DenseMultiblock(String[][] pattern) {
-        if (pattern == null || pattern.length == 0 || pattern[0] == null || pattern[0].length == 0 || pattern[0][0] == null) {
-            throw new IllegalArgumentException("Multiblock pattern is empty");
-        }
-        int rows = pattern[0].length;
-        int columns = pattern[0][0].length();
-        for (String[] layer : pattern) {
-            if (layer == null || layer.length != rows) {
-                throw new IllegalArgumentException("Multiblock layers differ in row count");
-            }
-            for (String row : layer) {
-                if (row == null || row.length() != columns) {
-                    throw new IllegalArgumentException("Multiblock rows differ in length");
-                }
-            }
-        }
-        this.size = new Vec3i(columns, pattern.length, rows);
+        this.size = new Vec3i(pattern[0][0].length(), pattern.length, pattern[0].length);
     }
 
     @Override
