@@ -5,10 +5,8 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 
@@ -55,50 +53,28 @@ public interface Component extends FormattedText {
                 }
                 return result;
             }
-            if (!json.isJsonObject()) {
-                throw new JsonParseException("Don't know how to turn " + json + " into a Component");
-            }
             JsonObject object = json.getAsJsonObject();
             MutableComponent result;
             if (object.has("text")) {
-                result = MutableComponent.literal(asString(object.get("text"), "text"));
-            } else if (object.has("translate")) {
-                String key = asString(object.get("translate"), "translate");
-                String fallback = object.has("fallback") ? asString(object.get("fallback"), "fallback") : null;
+                result = MutableComponent.literal(object.get("text").getAsString());
+            } else {
+                String key = object.get("translate").getAsString();
+                String fallback = object.has("fallback") ? object.get("fallback").getAsString() : null;
                 List<Object> args = new ArrayList<>();
                 if (object.has("with")) {
-                    if (!object.get("with").isJsonArray()) {
-                        throw new JsonParseException("Expected with to be a JsonArray");
-                    }
                     for (JsonElement arg : object.getAsJsonArray("with")) {
                         MutableComponent argument = deserialize(arg);
                         args.add(argument.isPlainLiteral() ? argument.getString() : argument);
                     }
                 }
                 result = MutableComponent.translatable(key, fallback, args.toArray());
-            } else {
-                throw new JsonParseException("Don't know how to turn " + json + " into a Component");
             }
             if (object.has("extra")) {
-                if (!object.get("extra").isJsonArray()) {
-                    throw new JsonParseException("Expected extra to be a JsonArray");
-                }
-                JsonArray extra = object.getAsJsonArray("extra");
-                if (extra.isEmpty()) {
-                    throw new JsonParseException("Unexpected empty array of components");
-                }
-                for (JsonElement element : extra) {
+                for (JsonElement element : object.getAsJsonArray("extra")) {
                     result.m_7220_(deserialize(element));
                 }
             }
             return result;
-        }
-
-        private static String asString(JsonElement element, String name) {
-            if (!element.isJsonPrimitive()) {
-                throw new JsonParseException("Expected " + name + " to be a string, was " + element);
-            }
-            return element.getAsString();
         }
     }
 }
