@@ -44,7 +44,7 @@ public abstract class Entity implements ICapabilityProvider {
         capsValid = false;
     }
 
-    /** Host side. */
+    /** Undoes invalidateCaps; the mod calls it on the original player of PlayerEvent.Clone. */
     public void reviveCaps() {
         capsValid = true;
     }
