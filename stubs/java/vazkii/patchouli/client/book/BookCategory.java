@@ -60,16 +60,9 @@ public final class BookCategory implements Comparable<BookCategory> {
         entries.add(entry);
     }
 
-    /** By sortnum, then name, then id. */
+    /** As entries sort (BookEntry.order). */
     @Override
     public int compareTo(BookCategory other) {
-        int result = Integer.compare(sortnum, other.sortnum);
-        if (result == 0) {
-            result = getName().getString().compareTo(other.getName().getString());
-        }
-        if (result == 0) {
-            result = id.toString().compareTo(other.id.toString());
-        }
-        return result;
+        return BookEntry.order(sortnum, getName(), id, other.sortnum, other.getName(), other.id);
     }
 }

@@ -35,15 +35,19 @@ public final class BookEntry implements Comparable<BookEntry> {
         return Component.m_237115_(name);
     }
 
-    /** By sortnum, then name, then id. */
     @Override
     public int compareTo(BookEntry other) {
-        int result = Integer.compare(sortnum, other.sortnum);
+        return order(sortnum, getName(), id, other.sortnum, other.getName(), other.id);
+    }
+
+    /** By sortnum, then name, then id: how entries and categories sort. */
+    static int order(int sortnum, Component name, ResourceLocation id, int otherSortnum, Component otherName, ResourceLocation otherId) {
+        int result = Integer.compare(sortnum, otherSortnum);
         if (result == 0) {
-            result = getName().getString().compareTo(other.getName().getString());
+            result = name.getString().compareTo(otherName.getString());
         }
         if (result == 0) {
-            result = id.toString().compareTo(other.id.toString());
+            result = id.toString().compareTo(otherId.toString());
         }
         return result;
     }
