@@ -30,12 +30,12 @@ public class CompoundTag implements Tag {
 
     /** putLong. */
     public void m_128356_(String key, long value) {
-        tags.put(key, new LongValue(value));
+        tags.put(key, new Value((byte) 4, value));
     }
 
     /** putString. */
     public void m_128359_(String key, String value) {
-        tags.put(key, new StringValue(Objects.requireNonNull(value, "value")));
+        tags.put(key, new Value((byte) 8, Objects.requireNonNull(value, "value")));
     }
 
     /** get: the tag or null (host side, used to restore capabilities). */
@@ -45,12 +45,12 @@ public class CompoundTag implements Tag {
 
     /** getLong: 0 when absent or not a number. */
     public long m_128454_(String key) {
-        return tags.get(key) instanceof LongValue value ? value.value() : 0L;
+        return tags.get(key) instanceof Value tag && tag.value() instanceof Long value ? value : 0L;
     }
 
     /** getString: "" when absent or not a string. */
     public String m_128461_(String key) {
-        return tags.get(key) instanceof StringValue value ? value.value() : "";
+        return tags.get(key) instanceof Value tag && tag.value() instanceof String value ? value : "";
     }
 
     /** getList: the stored list, or a new empty one when absent or holding another element type. */
@@ -74,22 +74,11 @@ public class CompoundTag implements Tag {
         return tags.hashCode();
     }
 
-    private record LongValue(long value) implements Tag {
+    /** A long (type 4) or a string (type 8); immutable, so a copy is itself. */
+    private record Value(byte type, Object value) implements Tag {
         @Override
         public byte m_7060_() {
-            return 4;
-        }
-
-        @Override
-        public Tag m_6426_() {
-            return this;
-        }
-    }
-
-    private record StringValue(String value) implements Tag {
-        @Override
-        public byte m_7060_() {
-            return 8;
+            return type;
         }
 
         @Override
