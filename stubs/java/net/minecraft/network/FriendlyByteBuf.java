@@ -28,14 +28,9 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    /** writeVarInt. */
+    /** writeVarInt: as writeVarLong of the unsigned value. */
     public FriendlyByteBuf m_130130_(int value) {
-        while ((value & ~0x7F) != 0) {
-            writeByte((value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        writeByte(value);
-        return this;
+        return m_130103_(Integer.toUnsignedLong(value));
     }
 
     /** writeUtf: VarInt byte length, then UTF-8. */
@@ -64,20 +59,9 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    /** readVarInt. */
+    /** readVarInt: what writeVarInt wrote. */
     public int m_130242_() {
-        int value = 0;
-        int shift = 0;
-        byte current;
-        do {
-            current = readByte();
-            value |= (current & 0x7F) << shift;
-            shift += 7;
-            if (shift > 35) {
-                throw new RuntimeException("VarInt too big");
-            }
-        } while ((current & 0x80) != 0);
-        return value;
+        return (int) m_130258_();
     }
 
     /** readUtf. */
