@@ -40,7 +40,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -342,7 +341,6 @@ public final class Game {
     private void relog(List<ItemStack> carried) {
         ServerPlayer original = player;
         CompoundTag saved = original.serializeCaps();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(original));
         player = new ServerPlayer(serverLevel, "Player");
         player.deserializeCaps(saved);
         for (int slot = 0; slot < original.m_150109_().m_6643_(); slot++) {
