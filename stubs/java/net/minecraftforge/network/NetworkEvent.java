@@ -1,6 +1,8 @@
 // Stand-in for Forge 47's net.minecraftforge.network.NetworkEvent: only what NoMoreBook and SimpleChannel call (see README, stubs/).
 package net.minecraftforge.network;
 
+import java.util.concurrent.CompletableFuture;
+
 import net.minecraftforge.eventbus.api.Event;
 
 public class NetworkEvent extends Event {
@@ -14,8 +16,9 @@ public class NetworkEvent extends Event {
         }
 
         /** Host side: runs the work at once (one process, already on the client main thread). */
-        public void enqueueWork(Runnable runnable) {
+        public CompletableFuture<Void> enqueueWork(Runnable runnable) {
             runnable.run();
+            return CompletableFuture.completedFuture(null);
         }
 
         public void setPacketHandled(boolean packetHandled) {

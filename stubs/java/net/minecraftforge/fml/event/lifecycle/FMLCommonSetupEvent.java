@@ -3,6 +3,7 @@ package net.minecraftforge.fml.event.lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraftforge.eventbus.api.Event;
 
@@ -13,8 +14,13 @@ public class FMLCommonSetupEvent extends Event {
     }
 
     /** Queues the work; it runs when the host calls {@link #runEnqueuedWork()} after the event. */
-    public void enqueueWork(Runnable runnable) {
-        work.add(runnable);
+    public CompletableFuture<Void> enqueueWork(Runnable runnable) {
+        CompletableFuture<Void> future = new CompletableFuture<>();
+        work.add(() -> {
+            runnable.run();
+            future.complete(null);
+        });
+        return future;
     }
 
     /** Host side: runs the queued work in order, as FML does on the main thread after common setup. */
