@@ -30,6 +30,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.Vec3i;
@@ -191,10 +192,11 @@ public final class Game {
      * The world's parts the sample book names: items, entity types and a multiblock.
      */
     private static void registerWorldContents() {
+        MappedRegistry<Item> items = (MappedRegistry<Item>) BuiltInRegistries.f_257033_;
         for (String id : List.of("stick", "oak_planks", "crafting_table", "iron_ingot", "raw_iron", "diamond", "furnace")) {
-            BuiltInRegistries.f_257033_.register(new ResourceLocation("minecraft", id), new Item());
+            items.register(new ResourceLocation("minecraft", id), new Item());
         }
-        BuiltInRegistries.f_257033_.register(new ResourceLocation("patchouli", "guide_book"), ItemModBook.INSTANCE);
+        items.register(new ResourceLocation("patchouli", "guide_book"), ItemModBook.INSTANCE);
         EntityType.register("minecraft:pig", level -> new LivingEntity() {
         });
         EntityType.register("minecraft:player", level -> null);

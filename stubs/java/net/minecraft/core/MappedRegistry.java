@@ -9,8 +9,8 @@ import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** A registry in registration order; with a default id, unregistered values report that id (as a defaulted registry). */
-public class MappedRegistry<T> implements Registry<T> {
+/** A registry in registration order; with a default id, unregistered values report that id (as DefaultedRegistry). */
+public class MappedRegistry<T> implements DefaultedRegistry<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
     private final ResourceLocation defaultId;

@@ -1,18 +1,20 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.core.registries.BuiltInRegistries: only what NoMoreBook calls (see README, stubs/).
 package net.minecraft.core.registries;
 
+import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.RecipeType;
 
 public class BuiltInRegistries {
-    /** ITEM; unregistered items report minecraft:air. */
-    public static final MappedRegistry<Item> f_257033_ = new MappedRegistry<>(new ResourceLocation("minecraft", "air"));
+    /** ITEM (a MappedRegistry the host registers into); unregistered items report minecraft:air. */
+    public static final DefaultedRegistry<Item> f_257033_ = new MappedRegistry<>(new ResourceLocation("minecraft", "air"));
     /** Host side: minecraft:air, the first item. */
-    public static final Item AIR = f_257033_.register(new ResourceLocation("minecraft", "air"), new Item());
-    /** RECIPE_TYPE, holding the seven vanilla types. */
-    public static final MappedRegistry<RecipeType<?>> f_256990_ = new MappedRegistry<>(null);
+    public static final Item AIR = ((MappedRegistry<Item>) f_257033_).register(new ResourceLocation("minecraft", "air"), new Item());
+    /** RECIPE_TYPE (a MappedRegistry), holding the seven vanilla types. */
+    public static final Registry<RecipeType<?>> f_256990_ = new MappedRegistry<>(null);
 
     static {
         registerRecipeType("crafting", RecipeType.f_44107_);
@@ -28,6 +30,6 @@ public class BuiltInRegistries {
     }
 
     private static void registerRecipeType(String path, RecipeType<?> type) {
-        f_256990_.register(new ResourceLocation("minecraft", path), type);
+        ((MappedRegistry<RecipeType<?>>) f_256990_).register(new ResourceLocation("minecraft", path), type);
     }
 }

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics.Drawn;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -26,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** How the reader lays out recipe cards, names recipe types and shows ids it cannot find. */
 class WikiReaderSectionRulesTest {
-    private static final RecipeType<?> INFUSION_ALTAR = BuiltInRegistries.f_256990_.register(
+    private static final RecipeType<?> INFUSION_ALTAR = ((MappedRegistry<RecipeType<?>>) BuiltInRegistries.f_256990_).register(
             new ResourceLocation("rules", "infusion_altar"), new RecipeType<Recipe<?>>() { });
 
     @TempDir
