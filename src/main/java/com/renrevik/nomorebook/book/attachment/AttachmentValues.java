@@ -2,8 +2,8 @@ package com.renrevik.nomorebook.book.attachment;
 
 import com.renrevik.nomorebook.book.domain.BookSource;
 import com.renrevik.nomorebook.book.domain.DomainValues;
+import com.renrevik.nomorebook.book.sync.BookLibrarySyncPayloadCodec;
 
-import java.time.DateTimeException;
 import java.time.Instant;
 import java.util.Map;
 
@@ -32,32 +32,19 @@ final class AttachmentValues {
     }
 
     /**
-     * Reads the serializedName written by BookLibraryAttachmentTypes; blank or unknown names give
-     * the default source, as the sync codec does.
+     * Reads the serializedName written by BookLibraryAttachmentTypes as the sync codec does: blank
+     * or unknown names give the default source.
      */
     static BookSource parseSource(String serializedName) {
-        if (serializedName != null) {
-            for (BookSource candidate : BookSource.values()) {
-                if (candidate.serializedName().equals(serializedName)) {
-                    return candidate;
-                }
-            }
-        }
-        return BookSource.defaultSource();
+        return BookLibrarySyncPayloadCodec.parseSource(serializedName);
     }
 
     /**
-     * Reads the ISO-8601 text of Instant.toString; blank or unparsable text gives EPOCH.
+     * Reads the ISO-8601 text of Instant.toString as the sync codec does: blank or unparsable text
+     * gives EPOCH.
      */
     static Instant parseInstant(String serializedValue) {
-        if (serializedValue == null || serializedValue.isBlank()) {
-            return Instant.EPOCH;
-        }
-        try {
-            return Instant.parse(serializedValue.trim());
-        } catch (DateTimeException ignored) {
-            return Instant.EPOCH;
-        }
+        return BookLibrarySyncPayloadCodec.parseInstant(serializedValue);
     }
 
     static Map<String, Object> immutableLinkedMap(Object... keysAndValues) {

@@ -55,7 +55,7 @@ public final class BookLibrarySyncPayloadCodec {
     /**
      * Blank or unknown names fall back to the default source instead of failing the decode.
      */
-    private static BookSource parseSource(String serializedName) {
+    public static BookSource parseSource(String serializedName) {
         if (serializedName == null || serializedName.isBlank()) {
             return BookSource.defaultSource();
         }
@@ -71,7 +71,7 @@ public final class BookLibrarySyncPayloadCodec {
      * Unparsable or blank timestamps become EPOCH, the same default BookLibraryEntry uses for
      * null.
      */
-    private static Instant parseInstant(String serializedValue) {
+    public static Instant parseInstant(String serializedValue) {
         if (serializedValue == null || serializedValue.isBlank()) {
             return Instant.EPOCH;
         }
