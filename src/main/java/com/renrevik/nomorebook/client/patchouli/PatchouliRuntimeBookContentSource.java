@@ -668,8 +668,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             if (normalized.isBlank()) {
                 return;
             }
-            // Any non-blank PARAGRAPH, BULLET_LIST or TITLE blocks the body. A list holding only a
-            // title therefore never gets body text appended.
+            // Any non-blank PARAGRAPH or BULLET_LIST blocks the body. A title does not.
             if (hasTemplateText(nodes)) {
                 return;
             }
@@ -688,8 +687,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
         private static boolean hasTemplateText(List<PatchouliBodyNode> nodes) {
             for (PatchouliBodyNode node : nodes) {
                 if ((node.kind() == PatchouliBodyNodeKind.PARAGRAPH
-                        || node.kind() == PatchouliBodyNodeKind.BULLET_LIST
-                        || node.kind() == PatchouliBodyNodeKind.TITLE)
+                        || node.kind() == PatchouliBodyNodeKind.BULLET_LIST)
                         && !normalize(node.text()).isBlank()) {
                     return true;
                 }

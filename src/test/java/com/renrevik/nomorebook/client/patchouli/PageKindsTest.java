@@ -16,6 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import standin.Game;
+import vazkii.patchouli.api.ICustomComponent;
 import vazkii.patchouli.client.book.BookContents;
 import vazkii.patchouli.client.book.BookEntry;
 import vazkii.patchouli.client.book.page.PageTemplate;
@@ -64,13 +65,21 @@ class PageKindsTest {
         ComponentHeader header = new ComponentHeader(Component.m_237113_("Anvil"));
         PageTemplate readable = new PageTemplate(new BookTemplate(List.of(item, text, header), null));
         PageTemplate unreadable = new PageTemplate(new BookTemplate(List.of(header, new ComponentCustom("sample.Gauge", null)), null));
+        PageTemplate custom = new PageTemplate(new BookTemplate(List.of(new ComponentCustom("sample.Gauge", new Gauge())), null));
         BookContents contents = BookRegistry.INSTANCE.books.get(new ResourceLocation("sample", "guide")).getContents();
-        BookEntry entry = new BookEntry(new ResourceLocation("sample", "basics/anvil"), "Anvil", 3, List.of(readable, unreadable));
+        BookEntry entry = new BookEntry(new ResourceLocation("sample", "basics/anvil"), "Anvil", 3, List.of(readable, unreadable, custom));
         contents.entries.put(entry.getId(), entry);
         contents.categories.get(new ResourceLocation("sample", "basics")).addEntry(entry);
 
-        assertEquals(List.of("0 TITLE Anvil []", "0 PARAGRAPH Heavy and hard. []", "0 ITEM  [minecraft:diamond]", "1 NATIVE_PAGE  []"),
+        assertEquals(List.of("0 TITLE Anvil []", "0 PARAGRAPH Heavy and hard. []", "0 ITEM  [minecraft:diamond]", "1 NATIVE_PAGE  []",
+                        "2 TITLE Gauge []", "2 PARAGRAPH Shows the pressure. []"),
                 kinds(new WikiReaderSessionFactory(ClientBookLibraryCache.global()).build().state().currentBook(), "sample:basics/anvil"));
+    }
+
+    /** Another mod's custom component: the reader reads its fields by name. */
+    private static final class Gauge implements ICustomComponent {
+        String title = "Gauge";
+        String text = "Shows the pressure.";
     }
 
     private static WikiReaderBook sampleBook() {
