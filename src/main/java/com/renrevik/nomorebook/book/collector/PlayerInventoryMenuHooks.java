@@ -17,10 +17,11 @@ import net.minecraft.world.item.ItemStack;
 public final class PlayerInventoryMenuHooks {
     private final MenuHookCallback callback;
     /**
-     * Weak keys let discarded menus drop out without an explicit detach. Compound checks still
-     * need the map's own lock, as taken in attach.
+     * Weak keys let discarded menus drop out without an explicit detach; the values must not hold
+     * the menu, so the listener stays with the menu alone. Compound checks still need the map's own
+     * lock, as taken in attach.
      */
-    private final Map<AbstractContainerMenu, ContainerListener> attachedListeners = Collections.synchronizedMap(new WeakHashMap<>());
+    private final Map<AbstractContainerMenu, Boolean> attachedListeners = Collections.synchronizedMap(new WeakHashMap<>());
 
     public PlayerInventoryMenuHooks(MenuHookCallback callback) {
         this.callback = Objects.requireNonNull(callback);
@@ -51,7 +52,7 @@ public final class PlayerInventoryMenuHooks {
                 return false;
             }
             listener = new SlotTrackingListener(player, menu, callback);
-            attachedListeners.put(menu, listener);
+            attachedListeners.put(menu, Boolean.TRUE);
             menu.m_38893_(listener);
         }
         // Catch up on existing slot contents before live slot events are forwarded.

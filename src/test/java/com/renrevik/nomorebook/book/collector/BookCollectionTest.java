@@ -2,6 +2,7 @@ package com.renrevik.nomorebook.book.collector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renrevik.nomorebook.book.attachment.BookLibrary;
@@ -9,11 +10,13 @@ import com.renrevik.nomorebook.book.attachment.BookLibraryPlayerAttachment;
 import com.renrevik.nomorebook.book.domain.BookLibraryEntry;
 import com.renrevik.nomorebook.book.domain.BookSource;
 
+import java.lang.ref.WeakReference;
 import java.time.Instant;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 
 import standin.Game;
@@ -51,9 +54,10 @@ class BookCollectionTest {
     }
 
     @Test
-    void withAChestOpenOnlyBooksInThePlayersOwnSlotsAreCollected() {
+    void withAChestOpenOnlyBooksInThePlayersOwnSlotsAreCollected() throws InterruptedException {
         Game game = Game.start(Game.DEFAULT_BOOKS);
         game.run("chest");
+        WeakReference<AbstractContainerMenu> chest = new WeakReference<>(game.player.f_36096_);
 
         game.run("put 0 sample:guide");
         assertEquals(List.of(), bookIds(BookLibraryPlayerAttachment.get(game.player)));
@@ -62,6 +66,13 @@ class BookCollectionTest {
         assertTrue(game.player.f_36096_.m_38853_(27).m_7993_().m_41619_());
         assertEquals("1 patchouli:guide_book", game.player.f_36096_.m_38853_(0).m_7993_().toString());
         assertEquals(List.of("sample:guide"), bookIds(BookLibraryPlayerAttachment.get(game.player)));
+
+        game.run("close");
+        for (int attempt = 0; attempt < 50 && chest.get() != null; attempt++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(chest.get(), "the closed chest's menu is still held");
     }
 
     private static List<String> bookIds(BookLibrary library) {
