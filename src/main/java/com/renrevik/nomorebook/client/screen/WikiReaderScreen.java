@@ -2859,10 +2859,11 @@ public class WikiReaderScreen extends Screen {
             }
             case BOOKMARK_LINK -> 16;
             case LINK -> {
-                yield (linkTarget(section).isBlank() || linkTarget(section).equals(section.text()) ? 16 : 28);
+                yield (linkTarget(section).isBlank() || section.text().isBlank() || linkTarget(section).equals(section.text()) ? 16 : 28);
             }
             case IMAGE -> imageGalleryHeight(section.payload(), maxWidth)
-                    + (section.text().isBlank() ? 0 : wrappedHeight(detailText(section), Math.max(16, maxWidth)) + 4)
+                    + (section.text().isBlank() && section.payload().isEmpty() ? 0
+                    : wrappedHeight(section.text().isBlank() ? section.payload().get(0) : section.text(), Math.max(16, maxWidth)) + 4)
                     + 8;
             case ITEM -> {
                 List<ItemStack> stacks = resolveSectionStacks(section);

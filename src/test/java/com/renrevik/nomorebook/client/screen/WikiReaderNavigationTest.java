@@ -65,6 +65,9 @@ class WikiReaderNavigationTest {
 
     @Test
     void bodyScrollsByWheelTrackClickAndThumbDragToTheEndOfALongPage() throws IOException {
+        // images with no text of their own are captioned with their id
+        write(books.resolve("nav/body/entries/gallery.json"), "{\"name\": \"Gallery\", \"category\": \"nav:alpha\", \"sortnum\": 2, \"pages\": ["
+                + "{\"type\": \"patchouli:image\", \"images\": [\"nav:a.png\"]}, ".repeat(4) + "{\"type\": \"patchouli:text\", \"text\": \"The end.\"}]}");
         Game game = open("body");
         click(game, "[+] Alpha");
         click(game, "Long Walk");
@@ -77,6 +80,11 @@ class WikiReaderNavigationTest {
         // the thumb (28 of the track's 106 px) dragged up by half its travel: half of the page's 444 px
         game.run("drag 397 200 397 161");
         assertEquals(112 + 13 * 18 - 222, y(game, "Line 14 of a long walk."));
+
+        click(game, "Gallery");
+        game.run("scroll 300 150 -100");
+        int end = y(game, "The end.");
+        assertTrue(end >= 112 && end + 9 <= 218, "the gallery's end is inside the body: " + end);
     }
 
     @Test
