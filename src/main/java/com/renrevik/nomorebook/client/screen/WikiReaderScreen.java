@@ -317,14 +317,15 @@ public class WikiReaderScreen extends Screen {
                 return handleBodyScrollbarClick(bodyScrollbar, mouseY);
             }
             // Body actions and item-tooltip slots are tested before the embedded pages. Where a
-            // body target overlaps a page rectangle, the body target wins.
+            // body target overlaps a page rectangle, the body target wins. Only the part inside the
+            // body panel is drawn, so only that part takes clicks.
             for (BodyHitTarget target : this.bodyTargets) {
-                if (target.contains(mouseX, mouseY) && handleBodyTarget(target)) {
+                if (contains(layout.body(), mouseX, mouseY) && target.contains(mouseX, mouseY) && handleBodyTarget(target)) {
                     return true;
                 }
             }
             for (NativePageHitTarget target : this.nativePageTargets) {
-                if (target.contains(mouseX, mouseY) && handleNativePageTarget(target, mouseX, mouseY, button)) {
+                if (contains(layout.body(), mouseX, mouseY) && target.contains(mouseX, mouseY) && handleNativePageTarget(target, mouseX, mouseY, button)) {
                     return true;
                 }
             }

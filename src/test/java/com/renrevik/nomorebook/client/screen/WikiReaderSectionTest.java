@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.Window;
 import com.renrevik.nomorebook.client.patchouli.PatchouliBodyNode;
 import com.renrevik.nomorebook.client.patchouli.PatchouliBodyNodeKind;
 import com.renrevik.nomorebook.client.patchouli.PatchouliEmbeddedRenderBridge;
@@ -129,6 +130,15 @@ class WikiReaderSectionTest {
         player.game.run("click " + x + " " + y);
         assertEquals(10, foreign.clickX, 1);
         assertEquals(10, foreign.clickY, 1);
+
+        // scrolled up past the body's top, the spread's hidden part takes no click
+        player.game.minecraft.setWindow(new Window(427, 240));
+        player.game.run("key 256");
+        player.game.run("key 75");
+        player.game.run("scroll 300 150 -100");
+        foreign.clickY = -1;
+        player.game.run("click " + x + " 90");
+        assertEquals(-1, foreign.clickY);
     }
 
     /** Stands in for a page of another mod: remembers how it was drawn and clicked. */
