@@ -353,12 +353,15 @@ public final class Game {
     }
 
     /**
-     * A server tick broadcasts the open menu's changes; a client tick posts START and END, and the
-     * open screen draws a frame, as the game does between inputs.
+     * A server tick broadcasts the open menu's changes; a client tick posts START, ticks the open
+     * screen and posts END, and the open screen draws a frame, as the game does between inputs.
      */
     public void tick() {
         player.f_36096_.m_38946_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (minecraft.f_91080_ != null) {
+            minecraft.f_91080_.m_86600_();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (minecraft.f_91080_ != null) {
             frame(minecraft.f_91080_);

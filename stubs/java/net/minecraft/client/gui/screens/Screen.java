@@ -124,6 +124,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return false;
     }
 
+    /** tick: the client calls it once a game tick while the screen is open */
+    public void m_86600_() {
+    }
+
     /** onClose */
     public void m_7379_() {
         f_96541_.m_91152_(null);

@@ -192,6 +192,15 @@ public class WikiReaderScreen extends Screen {
     }
 
     /**
+     * Embedded spreads count game ticks, as their animations and cycling ingredients expect.
+     */
+    @Override
+    public void m_86600_() {
+        super.m_86600_();
+        this.nativePageStateCache.values().forEach(states -> states.forEach(state -> state.context().advanceTick()));
+    }
+
+    /**
      * Draw order matters. Background and backdrop come first, then the super pass, then the panels
      * and their contents. The tooltip comes last so nothing covers it.
      */
@@ -2074,9 +2083,8 @@ public class WikiReaderScreen extends Screen {
         EmbeddedPatchouliSpreadContext context = spreadState.context();
         int localMouseX = (int) Math.round(context.bookLeft + (mouseX - x) / scale);
         int localMouseY = (int) Math.round(context.bookTop + (mouseY - y) / scale);
-        // Advances once per rendered frame for each spread drawn, so page animation runs at frame
-        // rate. The tooltip is cleared so only this frame's hover is reported.
-        context.advanceTick();
+        // The tooltip is cleared so only this frame's hover is reported. The spread's tick count
+        // advances per game tick, in m_86600_.
         context.clearTooltip();
         guiGraphics.m_280168_().m_85836_();
         guiGraphics.m_280168_().m_252880_(x - context.bookLeft * scale, y - context.bookTop * scale, 0.0f);
