@@ -328,13 +328,14 @@ public class WikiReaderScreen extends Screen {
             // Body actions and item-tooltip slots are tested before the embedded pages. Where a
             // body target overlaps a page rectangle, the body target wins. Only the part inside the
             // body panel is drawn, so only that part takes clicks.
+            boolean insideBody = contains(layout.body(), mouseX, mouseY);
             for (BodyHitTarget target : this.bodyTargets) {
-                if (contains(layout.body(), mouseX, mouseY) && target.contains(mouseX, mouseY) && handleBodyTarget(target)) {
+                if (insideBody && target.contains(mouseX, mouseY) && handleBodyTarget(target)) {
                     return true;
                 }
             }
             for (NativePageHitTarget target : this.nativePageTargets) {
-                if (contains(layout.body(), mouseX, mouseY) && target.contains(mouseX, mouseY) && handleNativePageTarget(target, mouseX, mouseY, button)) {
+                if (insideBody && target.contains(mouseX, mouseY) && handleNativePageTarget(target, mouseX, mouseY, button)) {
                     return true;
                 }
             }
@@ -1104,13 +1105,20 @@ public class WikiReaderScreen extends Screen {
         if (y < viewportBottom) {
             renderImageGallery(guiGraphics, section.payload(), x, y, width, galleryHeight, viewportTop, viewportBottom);
         }
-        String caption = section.text().isBlank()
-                ? (section.payload().isEmpty() ? "" : section.payload().get(0))
-                : section.text();
+        String caption = imageCaption(section);
         int nextY = caption.isBlank()
                 ? y + galleryHeight
                 : drawWrapped(guiGraphics, caption, x, y + galleryHeight + 4, width, TEXT_SECONDARY, viewportTop, viewportBottom);
         return Math.max(y + desiredHeight, nextY) + 8;
+    }
+
+    /**
+     * The section text, or the first image id when the text is blank.
+     */
+    private static String imageCaption(WikiReaderBodySectionViewModel section) {
+        return section.text().isBlank()
+                ? (section.payload().isEmpty() ? "" : section.payload().get(0))
+                : section.text();
     }
 
     private int renderItemSection(GuiGraphics guiGraphics, WikiReaderBodySectionViewModel section, int x, int y, int width, int viewportTop, int viewportBottom, List<BodyHitTarget> interactiveTargets) {
@@ -2870,10 +2878,12 @@ public class WikiReaderScreen extends Screen {
             case LINK -> {
                 yield (linkTarget(section).isBlank() || section.text().isBlank() || linkTarget(section).equals(section.text()) ? 16 : 28);
             }
-            case IMAGE -> imageGalleryHeight(section.payload(), maxWidth)
-                    + (section.text().isBlank() && section.payload().isEmpty() ? 0
-                    : wrappedHeight(section.text().isBlank() ? section.payload().get(0) : section.text(), Math.max(16, maxWidth)) + 4)
-                    + 8;
+            case IMAGE -> {
+                String caption = imageCaption(section);
+                yield imageGalleryHeight(section.payload(), maxWidth)
+                        + (caption.isBlank() ? 0 : wrappedHeight(caption, Math.max(16, maxWidth)) + 4)
+                        + 8;
+            }
             case ITEM -> {
                 List<ItemStack> stacks = resolveSectionStacks(section);
                 int stackRows = stackRows(stacks.size(), 4, 8);
