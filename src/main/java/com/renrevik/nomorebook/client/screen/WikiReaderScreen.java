@@ -751,7 +751,6 @@ public class WikiReaderScreen extends Screen {
         int viewportTop = panel.top() + PADDING + SECTION_LABEL_HEIGHT;
         int viewportBottom = panel.bottom() - PADDING;
         int y = viewportTop - Math.max(0, scrollOffset);
-        int startY = y;
         // Clipping to the panel hides the parts of rows that scroll past its edges. It must be
         // disabled again after the loop.
         guiGraphics.m_280588_(panel.left(), panel.top(), panel.right(), panel.bottom());
@@ -1162,10 +1161,10 @@ public class WikiReaderScreen extends Screen {
             int viewportTop,
             int viewportBottom
     ) {
-        String label = section.payload().isEmpty() ? section.text() : section.payload().get(0);
-        String entityName = resolveEntityLabel(label);
+        String entityId = section.payload().isEmpty() ? section.text() : section.payload().get(0);
+        String entityName = resolveEntityLabel(entityId);
         String description = section.text().isBlank()
-                ? (entityName.equals(label) ? label : entityName + " (" + label + ")")
+                ? (entityName.equals(entityId) ? entityId : entityName + " (" + entityId + ")")
                 : section.text();
         // The card is at least 74 pixels tall. Description text wraps in the area right of the
         // preview, width - 70.
@@ -1198,11 +1197,11 @@ public class WikiReaderScreen extends Screen {
                     false
             );
             // A non-living or unknown type, or having no loaded level, falls back to a "?" frame.
-            if (!renderEntityPreview(guiGraphics, label, x + 22, y + 42)) {
+            if (!renderEntityPreview(guiGraphics, entityId, x + 22, y + 42)) {
                 drawSlotFrame(guiGraphics, x + 12, y + 24, 26, 26, HEADER_ACCENT);
                 guiGraphics.m_280614_(this.f_96547_, Component.m_237113_("?"), x + 22, y + 31, TEXT_PRIMARY, false);
             }
-            drawPill(guiGraphics, x + 58, y + 22, trimToWidth(label, Math.max(24, width - 76)), ROW_ACTIVE_TRAIL, TEXT_SECONDARY);
+            drawPill(guiGraphics, x + 58, y + 22, trimToWidth(entityId, Math.max(24, width - 76)), ROW_ACTIVE_TRAIL, TEXT_SECONDARY);
         }
         int nextY = drawWrapped(guiGraphics, description, x + 58, y + 36, width - 64, TEXT_SECONDARY, viewportTop, viewportBottom);
         return Math.max(y + desiredHeight, nextY) + 6;
@@ -1222,9 +1221,9 @@ public class WikiReaderScreen extends Screen {
             int viewportBottom,
             List<BodyHitTarget> interactiveTargets
     ) {
-        String label = section.payload().isEmpty() ? section.text() : section.payload().get(0);
-        MultiblockRenderData multiblock = resolveMultiblockRenderData(label);
-        String description = multiblockDescription(section, multiblock, label);
+        String multiblockId = section.payload().isEmpty() ? section.text() : section.payload().get(0);
+        MultiblockRenderData multiblock = resolveMultiblockRenderData(multiblockId);
+        String description = multiblockDescription(section, multiblock, multiblockId);
         int desiredHeight = Math.max(MULTIBLOCK_CARD_HEIGHT, 68 + wrappedHeight(description, Math.max(16, width - 84)));
         int renderedHeight = WikiReaderScreenViewport.clampCardHeight(y, desiredHeight, viewportBottom);
         if (renderedHeight > 0) {
@@ -1291,8 +1290,8 @@ public class WikiReaderScreen extends Screen {
             int viewportBottom,
             List<BodyHitTarget> interactiveTargets
     ) {
-        List<String> availableEntries = relationEntries(section.payload());
-        int pillsHeight = relationPillsHeight(availableEntries, width - 12);
+        List<String> references = relationEntries(section.payload());
+        int pillsHeight = relationPillsHeight(references, width - 12);
         int detailHeight = section.text().isBlank() ? 0 : wrappedHeight(section.text(), Math.max(16, width - 12)) + 4;
         int desiredHeight = Math.max(40, 24 + pillsHeight + detailHeight);
         int renderedHeight = WikiReaderScreenViewport.clampCardHeight(y, desiredHeight, viewportBottom);
@@ -1318,7 +1317,7 @@ public class WikiReaderScreen extends Screen {
             if (!section.text().isBlank()) {
                 nextY = drawWrapped(guiGraphics, section.text(), x + 6, nextY, width - 12, TEXT_SECONDARY, viewportTop, viewportBottom) + 4;
             }
-            if (availableEntries.isEmpty()) {
+            if (references.isEmpty()) {
                 drawWrapped(
                         guiGraphics,
                         WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.related_entries_empty"),
@@ -1330,7 +1329,7 @@ public class WikiReaderScreen extends Screen {
                         viewportBottom
                 );
             } else {
-                renderRelationPills(guiGraphics, availableEntries, x + 6, nextY, width - 12, interactiveTargets);
+                renderRelationPills(guiGraphics, references, x + 6, nextY, width - 12, interactiveTargets);
             }
         }
         return y + desiredHeight + 6;
@@ -1399,7 +1398,7 @@ public class WikiReaderScreen extends Screen {
         // At most 8 stacks in rows of 4. Five stacks give 2 rows, so 2 * 20 - 2 = 38 pixels. With
         // none, 18 pixels are still reserved.
         int stackRows = stackRows(stacks.size(), 4, 8);
-        int stackHeight = stackRows == 0 ? 18 : stackRows * (SLOT_SIZE + 2) - 2;
+        int stackHeight = stackRows == 0 ? SLOT_SIZE : stackRows * (SLOT_SIZE + 2) - 2;
         String detail = detailText(section, stacks);
         int desiredHeight = Math.max(ICON_CARD_HEIGHT, 36 + stackHeight + wrappedHeight(detail, Math.max(16, width - 12)));
         int renderedHeight = WikiReaderScreenViewport.clampCardHeight(y, desiredHeight, viewportBottom);
@@ -2089,8 +2088,8 @@ public class WikiReaderScreen extends Screen {
             float partialTick
     ) {
         EmbeddedPatchouliSpreadContext context = spreadState.context();
-        int localMouseX = (int) Math.round(context.bookLeft + (mouseX - x) / scale);
-        int localMouseY = (int) Math.round(context.bookTop + (mouseY - y) / scale);
+        int localMouseX = Math.round(context.bookLeft + (mouseX - x) / scale);
+        int localMouseY = Math.round(context.bookTop + (mouseY - y) / scale);
         // The tooltip is cleared so only this frame's hover is reported. The spread's tick count
         // advances per game tick, in m_86600_.
         context.clearTooltip();
@@ -2315,14 +2314,14 @@ public class WikiReaderScreen extends Screen {
      * Section text wins. An inline structure with a valid size gets no description. Everything
      * else shows its id through the structure-id text.
      */
-    private String multiblockDescription(WikiReaderBodySectionViewModel section, MultiblockRenderData multiblock, String label) {
+    private String multiblockDescription(WikiReaderBodySectionViewModel section, MultiblockRenderData multiblock, String multiblockId) {
         if (!section.text().isBlank()) {
             return section.text();
         }
         if (!multiblock.available() && multiblock.previewAvailable()) {
             return "";
         }
-        return WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.section.structure_id", label);
+        return WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.section.structure_id", multiblockId);
     }
 
     /**
@@ -2887,7 +2886,7 @@ public class WikiReaderScreen extends Screen {
             case ITEM -> {
                 List<ItemStack> stacks = resolveSectionStacks(section);
                 int stackRows = stackRows(stacks.size(), 4, 8);
-                int stackHeight = stackRows == 0 ? 18 : stackRows * (SLOT_SIZE + 2) - 2;
+                int stackHeight = stackRows == 0 ? SLOT_SIZE : stackRows * (SLOT_SIZE + 2) - 2;
                 yield Math.max(ICON_CARD_HEIGHT, 36 + stackHeight + wrappedHeight(detailText(section, stacks), Math.max(16, maxWidth - 12))) + 6;
             }
             case RECIPE -> {
@@ -3180,9 +3179,8 @@ public class WikiReaderScreen extends Screen {
             this.cachedHeaderBookStack = ItemStack.f_41583_;
             return ItemStack.f_41583_;
         }
-        ItemStack stack = ItemModBook.forBook(bookId);
         this.cachedHeaderBookId = currentBookId;
-        this.cachedHeaderBookStack = stack;
+        this.cachedHeaderBookStack = ItemModBook.forBook(bookId);
         return this.cachedHeaderBookStack;
     }
 
