@@ -167,7 +167,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
         Map<String, List<PatchouliBodyNode>> bodyByNodeId = new LinkedHashMap<>();
         bodyByNodeId.put(LANDING_NODE_ID, landingNodes(title, landingText));
         appendEntryBodies(bodyByNodeId, outlineBuilder.sortedCategories(categories));
-        // The outline receives the unsorted categories, while the bodies are filled in sorted
+        // The outline builder sorts the categories itself, so outline and bodies share one
         // order.
         return new PatchouliBookContent(title, outlineBuilder.build(categories), bodyByNodeId);
     }
@@ -373,7 +373,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                     );
                 }
                 if (page instanceof PageTemplate pageTemplate) {
-                    PatchouliRuntimePage templatePage = renderTemplatePage(pageTemplate, pageIndex);
+                    PatchouliRuntimePage templatePage = toTemplatePage(pageTemplate, pageIndex);
                     if (templatePage != null) {
                         return templatePage;
                     }
@@ -386,14 +386,14 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                     return PatchouliRuntimePage.text(pageIndex, readPageTextTitle(pageText), readRawPageText(pageText));
                 }
                 if (page instanceof PageWithText pageWithText) {
-                    return renderComponentTextPage(page, pageWithText, pageIndex);
+                    return toComponentTextPage(page, pageWithText, pageIndex);
                 }
-                // The exact-class test lets subclasses of PageEmpty reach the fallback renderer
+                // The exact-class test lets subclasses of PageEmpty reach the fallback page
                 // instead.
                 if (page.getClass() == PageEmpty.class) {
                     return PatchouliRuntimePage.empty(pageIndex);
                 }
-                return renderComponentFallbackPage(page, pageIndex);
+                return toComponentFallbackPage(page, pageIndex);
             } catch (ReflectiveOperationException ignored) {
                 return pageIndex >= 0
                         ? PatchouliRuntimePage.nativePage(pageIndex)
@@ -401,11 +401,11 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             }
         }
 
-        private static PatchouliRuntimePage renderTemplatePage(PageTemplate page) throws ReflectiveOperationException {
-            return renderTemplatePage(page, -1);
+        private static PatchouliRuntimePage toTemplatePage(PageTemplate page) throws ReflectiveOperationException {
+            return toTemplatePage(page, -1);
         }
 
-        private static PatchouliRuntimePage renderTemplatePage(PageTemplate page, int pageIndex) throws ReflectiveOperationException {
+        private static PatchouliRuntimePage toTemplatePage(PageTemplate page, int pageIndex) throws ReflectiveOperationException {
             // A foreign page type with a known index is rendered natively before any template
             // component is read. That way no component of a type this code does not understand is
             // ever visited.
@@ -527,7 +527,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                 return TemplateComponentMapping.structured(paragraphNodes(readTemplateTooltipText(tooltip)));
             }
             if (component instanceof ComponentCustom custom) {
-                return customComponentNodes(custom);
+                return mapCustomComponent(custom);
             }
             // Separators and frames are layout only. They yield no nodes but still count as
             // mapped, so they never force a native page.
@@ -549,7 +549,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             return text.isBlank() ? List.of() : List.of(new PatchouliBodyNode(PatchouliBodyNodeKind.TITLE, text));
         }
 
-        private static TemplateComponentMapping customComponentNodes(ComponentCustom component) throws ReflectiveOperationException {
+        private static TemplateComponentMapping mapCustomComponent(ComponentCustom component) throws ReflectiveOperationException {
             JsonObject sourceObject = component.sourceObject;
             String componentClass = firstNonBlank(
                     readAccessorDisplayText(component, ACCESSOR_COMPONENT_CLASS, COMPONENT_CUSTOM_CLASS),
@@ -829,8 +829,9 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             String sourceType = normalize(readSourceFieldText(sourceObject, "type"));
 
             // The first non-empty group wins, checked in this order: item, recipe, entity,
-            // multiblock id, inline multiblock, related entries, trigger. Each group merges the
-            // JSON source and the reflected field, with JSON values first.
+            // multiblock id, inline multiblock, related entries, trigger. Each group but the two
+            // multiblock ones merges the JSON source and the reflected field, with JSON values
+            // first; those two are read from the fields alone.
             List<String> itemIds = structuredValues(
                     readSourceFieldValues(sourceObject, "item"),
                     readOptionalFieldValues(page, "item")
@@ -933,11 +934,11 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                     && !sourceType.startsWith("patchouli:");
         }
 
-        private static PatchouliRuntimePage renderComponentTextPage(BookPage page, PageWithText pageWithText) throws ReflectiveOperationException {
-            return renderComponentTextPage(page, pageWithText, -1);
+        private static PatchouliRuntimePage toComponentTextPage(BookPage page, PageWithText pageWithText) throws ReflectiveOperationException {
+            return toComponentTextPage(page, pageWithText, -1);
         }
 
-        private static PatchouliRuntimePage renderComponentTextPage(BookPage page, PageWithText pageWithText, int pageIndex) throws ReflectiveOperationException {
+        private static PatchouliRuntimePage toComponentTextPage(BookPage page, PageWithText pageWithText, int pageIndex) throws ReflectiveOperationException {
             JsonObject sourceObject = readPageSourceObject(page);
             String title = readPageTitle(page);
             String text = readPageBodyText(page, sourceObject);
@@ -948,11 +949,11 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             return PatchouliRuntimePage.text(pageIndex, title, firstNonBlank(mergedText, componentFallback(page)));
         }
 
-        private static PatchouliRuntimePage renderComponentFallbackPage(BookPage page) throws ReflectiveOperationException {
-            return renderComponentFallbackPage(page, -1);
+        private static PatchouliRuntimePage toComponentFallbackPage(BookPage page) throws ReflectiveOperationException {
+            return toComponentFallbackPage(page, -1);
         }
 
-        private static PatchouliRuntimePage renderComponentFallbackPage(BookPage page, int pageIndex) throws ReflectiveOperationException {
+        private static PatchouliRuntimePage toComponentFallbackPage(BookPage page, int pageIndex) throws ReflectiveOperationException {
             JsonObject sourceObject = readPageSourceObject(page);
             String title = readPageTitle(page);
             String bodyText = readPageBodyText(page, sourceObject);
@@ -1004,8 +1005,8 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             );
             Set<String> existingLines = new LinkedHashSet<>(lines);
             // The walk stops before BookPage, so fields declared on BookPage or its supertypes are
-            // never listed. The ignored names are values already handled in readPageDetails or
-            // structuredPage.
+            // never listed. The ignored names are values already read by readPageTitle,
+            // readPageDetails or structuredPage, or never shown.
             for (Class<?> current = page.getClass(); current != null && current != Object.class && current != BookPage.class; current = current.getSuperclass()) {
                 for (Field field : current.getDeclaredFields()) {
                     if (field.isSynthetic() || Modifier.isStatic(field.getModifiers()) || ignoredFieldNames.contains(field.getName())) {
@@ -1116,7 +1117,8 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                 return "";
             }
             // Only public methods are found. A multiblock without public getSize, getX, getY or
-            // getZ throws, and that failure reaches toRuntimePage's catch.
+            // getZ throws, and that failure reaches toRuntimePage's catch, or becomes "" when the
+            // call comes through encodeSerializedMultiblock.
             Method getSize = multiblock.getClass().getMethod("getSize");
             Object size = getSize.invoke(multiblock);
             if (size == null) {
@@ -1240,8 +1242,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             // Only a missing method is tolerated. Exceptions thrown by getTitle itself propagate.
             try {
                 Method method = page.getClass().getMethod("getTitle", boolean.class);
-                Object title = method.invoke(page, false);
-                String resolved = readDisplayText(title);
+                String resolved = readDisplayText(method.invoke(page, false));
                 if (!resolved.isBlank()) {
                     return resolved;
                 }
@@ -1388,13 +1389,12 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             if (target == null) {
                 return "";
             }
-            Set<String> ignored = new LinkedHashSet<>(ignoredFieldNames);
             List<String> lines = new ArrayList<>();
             // Unlike appendGenericFieldDetails, this walks every superclass up to Object and does
             // not drop duplicate lines.
             for (Class<?> current = target.getClass(); current != null && current != Object.class; current = current.getSuperclass()) {
                 for (Field field : current.getDeclaredFields()) {
-                    if (field.isSynthetic() || Modifier.isStatic(field.getModifiers()) || ignored.contains(field.getName())) {
+                    if (field.isSynthetic() || Modifier.isStatic(field.getModifiers()) || ignoredFieldNames.contains(field.getName())) {
                         continue;
                     }
                     field.setAccessible(true);
