@@ -93,7 +93,7 @@ public record WikiReaderBook(
         }
 
         if (isBookmarksNode(normalizedNodeId)) {
-            return WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.header.bookmarks");
+            return WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_BOOKMARKS);
         }
         return normalizedNodeId;
     }

@@ -120,7 +120,7 @@ public final class WikiReaderSessionFactory {
         return new WikiReaderSessionResult(
                 WikiReaderSessionStatus.EMPTY_LIBRARY,
                 new WikiReaderState(null, "", 0, Set.of()),
-                WikiReaderScreenText.translate("message.nomorebook.wiki_reader.empty_library")
+                WikiReaderScreenText.translate(WikiReaderScreenText.MESSAGE_EMPTY_LIBRARY)
         );
     }
 
@@ -295,7 +295,7 @@ public final class WikiReaderSessionFactory {
         List<WikiReaderNode> outline = new ArrayList<>();
         outline.add(new WikiReaderNode(
                 "__bookmarks__",
-                WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.header.bookmarks"),
+                WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_BOOKMARKS),
                 WikiReaderNode.Kind.ENTRY,
                 List.of()
         ));
@@ -359,12 +359,12 @@ public final class WikiReaderSessionFactory {
                 List.of(),
                 Map.of(contentErrorNodeId, List.of(new PatchouliBodyNode(
                         PatchouliBodyNodeKind.ERROR,
-                        WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.content_missing_detail", authorizedBook.bookId())
+                        WikiReaderScreenText.format(WikiReaderScreenText.BODY_CONTENT_MISSING_DETAIL, authorizedBook.bookId())
                 )))
         );
     }
 
     private String missingSuccessMessage(BookLibrarySyncEntry authorizedBook, String message) {
-        return WikiReaderScreenText.format("message.nomorebook.wiki_reader.status.success_missing_content", authorizedBook.bookId());
+        return WikiReaderScreenText.format(WikiReaderScreenText.MESSAGE_SUCCESS_MISSING_CONTENT, authorizedBook.bookId());
     }
 }

@@ -24,7 +24,7 @@ final class PatchouliOutlineBuilder {
         // The landing node always comes first, even when there are no categories.
         outline.add(new PatchouliOutlineNode(
                 "landing",
-                WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.outline.landing"),
+                WikiReaderScreenText.translate(WikiReaderScreenText.OUTLINE_LANDING),
                 List.of()));
         sortedCategories(categories).stream().map(this::toOutlineNode).forEach(outline::add);
         return List.copyOf(outline);

@@ -44,7 +44,7 @@ final class PatchouliPageMapper {
                     : List.of(new PatchouliBodyNode(
                             PatchouliBodyNodeKind.UNSUPPORTED_PAGE,
                             WikiReaderScreenText.format(
-                                    "screen.nomorebook.wiki_reader.body.unsupported_page",
+                                    WikiReaderScreenText.BODY_UNSUPPORTED_PAGE,
                                     page.unsupportedType())));
         };
     }

@@ -135,8 +135,8 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
         Optional<PatchouliAuthorizedBook> authorized = authorizedBookSource.findAuthorized(bookId);
         if (authorized.isEmpty()) {
             return PatchouliBookLoadResult.missingResource(
-                    WikiReaderScreenText.format("message.nomorebook.wiki_reader.status.not_authorized", bookId),
-                    missingFallback(bookId, WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.title.unavailable_book"))
+                    WikiReaderScreenText.format(WikiReaderScreenText.MESSAGE_NOT_AUTHORIZED, bookId),
+                    missingFallback(bookId, WikiReaderScreenText.translate(WikiReaderScreenText.TITLE_UNAVAILABLE_BOOK))
             );
         }
 
@@ -144,7 +144,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
         Optional<PatchouliRuntimeBook> runtimeBook = runtimeBookSource.findBook(bookId);
         if (runtimeBook.isEmpty()) {
             return PatchouliBookLoadResult.missingResource(
-                    WikiReaderScreenText.format("message.nomorebook.wiki_reader.status.runtime_missing", bookId),
+                    WikiReaderScreenText.format(WikiReaderScreenText.MESSAGE_RUNTIME_MISSING, bookId),
                     missingFallback(bookId, titleFor(null, authorizedBook))
             );
         }
@@ -153,7 +153,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
         String title = titleFor(runtime, authorizedBook);
         if (runtime.contentsErrored()) {
             return PatchouliBookLoadResult.contentErrored(
-                    WikiReaderScreenText.format("message.nomorebook.wiki_reader.status.content_error_detail", bookId),
+                    WikiReaderScreenText.format(WikiReaderScreenText.MESSAGE_CONTENT_ERROR_DETAIL, bookId),
                     erroredFallback(bookId, title)
             );
         }
@@ -201,7 +201,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                         MISSING_RESOURCE_NODE_ID,
                         List.of(new PatchouliBodyNode(
                                 PatchouliBodyNodeKind.MISSING_RESOURCE,
-                                WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.resource_missing_detail", bookId)
+                                WikiReaderScreenText.format(WikiReaderScreenText.BODY_RESOURCE_MISSING_DETAIL, bookId)
                         ))
                 )
         );
@@ -215,7 +215,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                         CONTENT_ERROR_NODE_ID,
                         List.of(new PatchouliBodyNode(
                                 PatchouliBodyNodeKind.ERROR,
-                                WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.content_error_detail", bookId)
+                                WikiReaderScreenText.format(WikiReaderScreenText.BODY_CONTENT_ERROR_DETAIL, bookId)
                         ))
                 )
         );
@@ -235,7 +235,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
         if (authorizedBook != null && !authorizedBook.bookId().isBlank()) {
             return authorizedBook.bookId();
         }
-        return WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.title.unavailable_book");
+        return WikiReaderScreenText.translate(WikiReaderScreenText.TITLE_UNAVAILABLE_BOOK);
     }
 
     private static final class ClientLibraryAuthorizedBookSource implements PatchouliAuthorizedBookSource {
@@ -625,7 +625,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
             if (nodes.isEmpty()) {
                 String fallback = componentClass.isBlank()
                         ? componentFallback(component)
-                        : WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.component_page", componentClass);
+                        : WikiReaderScreenText.format(WikiReaderScreenText.BODY_COMPONENT_PAGE, componentClass);
                 return TemplateComponentMapping.nativeFallback(List.of(new PatchouliBodyNode(PatchouliBodyNodeKind.PARAGRAPH, fallback)));
             }
             return TemplateComponentMapping.structured(List.copyOf(nodes));
@@ -771,7 +771,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
                 // at that position.
                 case NATIVE -> List.of(new PatchouliBodyNode(PatchouliBodyNodeKind.NATIVE_PAGE, "", List.of(), page.pageIndex()));
                 case UNSUPPORTED -> List.of(new PatchouliBodyNode(PatchouliBodyNodeKind.UNSUPPORTED_PAGE,
-                        WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.unsupported_page", page.unsupportedType())));
+                        WikiReaderScreenText.format(WikiReaderScreenText.BODY_UNSUPPORTED_PAGE, page.unsupportedType())));
             };
         }
 
@@ -1044,7 +1044,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
         }
 
         private static String componentFallback(BookPage page) {
-            return WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.component_page", page.getClass().getSimpleName());
+            return WikiReaderScreenText.format(WikiReaderScreenText.BODY_COMPONENT_PAGE, page.getClass().getSimpleName());
         }
 
         @SafeVarargs
@@ -1991,7 +1991,7 @@ public final class PatchouliRuntimeBookContentSource implements PatchouliBookCon
         private static String componentFallback(Object component) {
             // A null component is labelled "Component". Page arguments use the BookPage overload
             // above.
-            return WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.component_page",
+            return WikiReaderScreenText.format(WikiReaderScreenText.BODY_COMPONENT_PAGE,
                     component == null ? "Component" : component.getClass().getSimpleName());
         }
     }

@@ -186,7 +186,7 @@ public class WikiReaderScreen extends Screen {
     private ItemStack cachedHeaderBookStack = ItemStack.f_41583_;
 
     public WikiReaderScreen(WikiReaderSessionResult sessionResult) {
-        super(WikiReaderScreenText.component("screen.nomorebook.wiki_reader.title"));
+        super(WikiReaderScreenText.component(WikiReaderScreenText.TITLE));
         this.controller = new WikiReaderScreenController(sessionResult);
         this.nativePageResolver = PatchouliNativePageResolver.runtime();
     }
@@ -621,7 +621,7 @@ public class WikiReaderScreen extends Screen {
                 guiGraphics,
                 widgets.search(),
                 this.focusedInput == HeaderInputFocus.SEARCH ? this.searchInput : "",
-                WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.header.search_hint"),
+                WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_SEARCH_HINT),
                 this.focusedInput == HeaderInputFocus.SEARCH
         );
         // While the page field is focused it shows the typed digits. Otherwise it shows the
@@ -635,8 +635,8 @@ public class WikiReaderScreen extends Screen {
                 widgets.page(),
                 pageDisplay,
                 viewModel.totalReadablePages() > 0
-                        ? WikiReaderScreenText.format("screen.nomorebook.wiki_reader.header.page_hint", viewModel.totalReadablePages())
-                        : WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.header.page_hint"),
+                        ? WikiReaderScreenText.format(WikiReaderScreenText.HEADER_PAGE_HINT, viewModel.totalReadablePages())
+                        : WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_PAGE_HINT),
                 this.focusedInput == HeaderInputFocus.PAGE
         );
         // "*" marks the current body node as bookmarked and "+" marks it as not bookmarked. With
@@ -649,7 +649,7 @@ public class WikiReaderScreen extends Screen {
         if (!viewModel.bookmarks().isEmpty()) {
             guiGraphics.m_280614_(
                     this.f_96547_,
-                    Component.m_237113_(WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.header.bookmarks")),
+                    Component.m_237113_(WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_BOOKMARKS)),
                     panel.left() + PADDING,
                     bookmarksLayout.bookmarkY(),
                     TEXT_MUTED,
@@ -793,7 +793,7 @@ public class WikiReaderScreen extends Screen {
         if (viewModel.outlineEntries().isEmpty()) {
             guiGraphics.m_280614_(
                     this.f_96547_,
-                    WikiReaderScreenText.component("screen.nomorebook.wiki_reader.outline.empty"),
+                    WikiReaderScreenText.component(WikiReaderScreenText.OUTLINE_EMPTY),
                     panel.left() + PADDING,
                     viewportTop,
                     TEXT_SECONDARY,
@@ -1052,7 +1052,7 @@ public class WikiReaderScreen extends Screen {
                     fillColor,
                     accentColor
             );
-            String tag = WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.link");
+            String tag = WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_LINK);
             int tagWidth = fontWidth(tag);
             guiGraphics.m_280614_(
                     this.f_96547_,
@@ -1130,7 +1130,7 @@ public class WikiReaderScreen extends Screen {
                 viewportTop,
                 viewportBottom,
                 interactiveTargets,
-                WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.item")
+                WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_ITEM)
         );
     }
 
@@ -1144,7 +1144,7 @@ public class WikiReaderScreen extends Screen {
                 viewportTop,
                 viewportBottom,
                 interactiveTargets,
-                WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe")
+                WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE)
         );
     }
 
@@ -1182,7 +1182,7 @@ public class WikiReaderScreen extends Screen {
             );
             guiGraphics.m_280614_(
                     this.f_96547_,
-                    Component.m_237113_(WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.entity")),
+                    Component.m_237113_(WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_ENTITY)),
                     x + 8,
                     y + 6,
                     HEADER_ACCENT,
@@ -1238,13 +1238,13 @@ public class WikiReaderScreen extends Screen {
             );
             guiGraphics.m_280614_(
                     this.f_96547_,
-                    Component.m_237113_(WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.multiblock")),
+                    Component.m_237113_(WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_MULTIBLOCK)),
                     x + 8,
                     y + 6,
                     HEADER_ACCENT,
                     false
             );
-            String visualizeLabel = WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.visualize");
+            String visualizeLabel = WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_VISUALIZE);
             int actionWidth = pillWidth(visualizeLabel);
             int actionLeft = x + width - actionWidth - 6;
             if (multiblock.available()) {
@@ -1307,7 +1307,7 @@ public class WikiReaderScreen extends Screen {
             );
             guiGraphics.m_280614_(
                     this.f_96547_,
-                    Component.m_237113_(WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.relations")),
+                    Component.m_237113_(WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RELATIONS)),
                     x + 8,
                     y + 6,
                     HEADER_ACCENT,
@@ -1320,7 +1320,7 @@ public class WikiReaderScreen extends Screen {
             if (references.isEmpty()) {
                 drawWrapped(
                         guiGraphics,
-                        WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.related_entries_empty"),
+                        WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RELATED_ENTRIES_EMPTY),
                         x + 6,
                         nextY,
                         width - 12,
@@ -1364,14 +1364,14 @@ public class WikiReaderScreen extends Screen {
             );
             guiGraphics.m_280614_(
                     this.f_96547_,
-                    Component.m_237113_(WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.quest")),
+                    Component.m_237113_(WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_QUEST)),
                     x + 8,
                     y + 6,
                     HEADER_ACCENT,
                     false
             );
             if (!triggerId.isBlank()) {
-                String triggerLabel = WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.trigger") + ": " + triggerId;
+                String triggerLabel = WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_TRIGGER) + ": " + triggerId;
                 drawPill(guiGraphics, x + 8, y + 18, trimToWidth(triggerLabel, Math.max(24, width - 20)), ROW_ACTIVE_TRAIL, TEXT_PRIMARY);
             }
         }
@@ -1467,7 +1467,7 @@ public class WikiReaderScreen extends Screen {
             );
             guiGraphics.m_280614_(
                     this.f_96547_,
-                    Component.m_237113_(WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe")),
+                    Component.m_237113_(WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE)),
                     x + 8,
                     y + 6,
                     HEADER_ACCENT,
@@ -1535,7 +1535,7 @@ public class WikiReaderScreen extends Screen {
             if (y + this.f_96547_.f_92714_ > viewportTop && y < viewportBottom) {
                 guiGraphics.m_280614_(
                         this.f_96547_,
-                        WikiReaderScreenText.component("screen.nomorebook.wiki_reader.image_placeholder"),
+                        WikiReaderScreenText.component(WikiReaderScreenText.IMAGE_PLACEHOLDER),
                         x,
                         y,
                         HEADER_ACCENT,
@@ -1559,7 +1559,7 @@ public class WikiReaderScreen extends Screen {
             if (!renderImageResource(guiGraphics, images.get(index), tileX + 1, tileY + 1, tileWidth - 2, tileHeight - 2)) {
                 guiGraphics.m_280614_(
                         this.f_96547_,
-                        WikiReaderScreenText.component("screen.nomorebook.wiki_reader.image_placeholder"),
+                        WikiReaderScreenText.component(WikiReaderScreenText.IMAGE_PLACEHOLDER),
                         tileX + 6,
                         tileY + 6,
                         HEADER_ACCENT,
@@ -1723,7 +1723,7 @@ public class WikiReaderScreen extends Screen {
             drawStackSlot(guiGraphics, recipe.result(), canvasLeft + 86, canvasTop + 10, interactiveTargets, SLOT_BORDER_OUTPUT);
         }
         if (recipe.manaCost() > 0) {
-            String manaText = WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.section.recipe_mana", recipe.manaCost());
+            String manaText = WikiReaderScreenText.format(WikiReaderScreenText.BODY_SECTION_RECIPE_MANA, recipe.manaCost());
             int pillLeft = canvasLeft + Math.max(0, (canvasWidth - pillWidth(manaText)) / 2);
             drawPill(guiGraphics, pillLeft, canvasTop + 80, manaText, ROW_ACTIVE_TRAIL, TEXT_SECONDARY);
             return RECIPE_CARD_HEIGHT + 14;
@@ -1949,7 +1949,7 @@ public class WikiReaderScreen extends Screen {
      */
     private String resolveEntityLabel(String entityId) {
         if (entityId == null || entityId.isBlank()) {
-            return WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.unknown_entity");
+            return WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_UNKNOWN_ENTITY);
         }
         return EntityType.m_20632_(entityId)
                 .map(type -> type.m_20676_().getString())
@@ -2012,7 +2012,7 @@ public class WikiReaderScreen extends Screen {
         if (nativeEntry.isEmpty()) {
             int nextY = drawWrappedCard(
                     guiGraphics,
-                    WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.unsupported_page", "Patchouli"),
+                    WikiReaderScreenText.format(WikiReaderScreenText.BODY_UNSUPPORTED_PAGE, "Patchouli"),
                     x,
                     y,
                     width,
@@ -2029,7 +2029,7 @@ public class WikiReaderScreen extends Screen {
         if (spreadIndex < 0 || spreadIndex >= spreadStates.size()) {
             int nextY = drawWrappedCard(
                     guiGraphics,
-                    WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.unsupported_page", "Patchouli"),
+                    WikiReaderScreenText.format(WikiReaderScreenText.BODY_UNSUPPORTED_PAGE, "Patchouli"),
                     x,
                     y,
                     width,
@@ -2129,7 +2129,7 @@ public class WikiReaderScreen extends Screen {
             return Math.max(
                     22,
                     wrappedHeight(
-                            WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.unsupported_page", "Patchouli"),
+                            WikiReaderScreenText.format(WikiReaderScreenText.BODY_UNSUPPORTED_PAGE, "Patchouli"),
                             Math.max(16, maxWidth - 12)
                     ) + 10
             ) + 6;
@@ -2140,7 +2140,7 @@ public class WikiReaderScreen extends Screen {
             return Math.max(
                     22,
                     wrappedHeight(
-                            WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.unsupported_page", "Patchouli"),
+                            WikiReaderScreenText.format(WikiReaderScreenText.BODY_UNSUPPORTED_PAGE, "Patchouli"),
                             Math.max(16, maxWidth - 12)
                     ) + 10
             ) + 6;
@@ -2321,7 +2321,7 @@ public class WikiReaderScreen extends Screen {
         if (!multiblock.available() && multiblock.previewAvailable()) {
             return "";
         }
-        return WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.section.structure_id", multiblockId);
+        return WikiReaderScreenText.format(WikiReaderScreenText.BODY_SECTION_STRUCTURE_ID, multiblockId);
     }
 
     /**
@@ -2468,12 +2468,12 @@ public class WikiReaderScreen extends Screen {
         }
         if (!recipe.hasRenderableContent()) {
             String references = detailText(section);
-            String unavailable = WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_unresolved");
+            String unavailable = WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_UNRESOLVED);
             return references.isBlank() ? unavailable : unavailable + "\n\n" + references;
         }
         if (!recipe.result().m_41619_()) {
             return WikiReaderScreenText.format(
-                    "screen.nomorebook.wiki_reader.body.section.recipe_creates",
+                    WikiReaderScreenText.BODY_SECTION_RECIPE_CREATES,
                     recipe.result().m_41786_().getString()
             );
         }
@@ -2492,8 +2492,8 @@ public class WikiReaderScreen extends Screen {
             return section.text();
         }
         return recipe.hasRenderableContent()
-                ? WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_output")
-                : WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_unresolved");
+                ? WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_OUTPUT)
+                : WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_UNRESOLVED);
     }
 
     /**
@@ -2533,7 +2533,7 @@ public class WikiReaderScreen extends Screen {
         }
         if (stacks.size() > names.size()) {
             names.add(WikiReaderScreenText.format(
-                    "screen.nomorebook.wiki_reader.body.section.stack_more",
+                    WikiReaderScreenText.BODY_SECTION_STACK_MORE,
                     stacks.size() - names.size()
             ));
         }
@@ -2542,11 +2542,11 @@ public class WikiReaderScreen extends Screen {
 
     private String stackBadgeText(List<ItemStack> stacks) {
         if (stacks.isEmpty()) {
-            return WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.stack_badge_zero");
+            return WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_STACK_BADGE_ZERO);
         }
         return stacks.size() == 1
-                ? WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.stack_badge_one")
-                : WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.section.stack_badge_many", stacks.size());
+                ? WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_STACK_BADGE_ONE)
+                : WikiReaderScreenText.format(WikiReaderScreenText.BODY_SECTION_STACK_BADGE_MANY, stacks.size());
     }
 
     /**
@@ -2935,16 +2935,16 @@ public class WikiReaderScreen extends Screen {
 
     private String recipeTypeText(String recipeTypeId) {
         if (recipeTypeId == null || recipeTypeId.isBlank()) {
-            return WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.default");
+            return WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_DEFAULT);
         }
         return switch (recipeTypeId) {
-            case "crafting" -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.crafting");
-            case "smelting" -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.smelting");
-            case "blasting" -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.blasting");
-            case "smoking" -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.smoking");
-            case "campfire" -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.campfire");
-            case "stonecutting" -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.stonecutting");
-            case "smithing" -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.smithing");
+            case "crafting" -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_CRAFTING);
+            case "smelting" -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_SMELTING);
+            case "blasting" -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_BLASTING);
+            case "smoking" -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_SMOKING);
+            case "campfire" -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_CAMPFIRE);
+            case "stonecutting" -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_STONECUTTING);
+            case "smithing" -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_SMITHING);
             default -> humanizeRecipeType(recipeTypeId);
         };
     }
@@ -2956,7 +2956,7 @@ public class WikiReaderScreen extends Screen {
      */
     private String humanizeRecipeType(String recipeTypeId) {
         if (recipeTypeId == null || recipeTypeId.isBlank() || recipeTypeId.equals("recipe")) {
-            return WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.default");
+            return WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_DEFAULT);
         }
         String raw = recipeTypeId;
         int separator = raw.indexOf(':');
@@ -2978,7 +2978,7 @@ public class WikiReaderScreen extends Screen {
             }
         }
         return builder.length() == 0
-                ? WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.recipe_type.default")
+                ? WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_RECIPE_TYPE_DEFAULT)
                 : builder.toString();
     }
 
@@ -3129,8 +3129,8 @@ public class WikiReaderScreen extends Screen {
     private OutlineControlTarget outlineAutoCollapseTarget(WikiReaderScreenLayout.Panel panel) {
         String label = WikiReaderScreenText.translate(
                 this.controller.autoCollapseOutlineRoots()
-                        ? "screen.nomorebook.wiki_reader.outline.auto_collapse_on"
-                        : "screen.nomorebook.wiki_reader.outline.auto_collapse_off"
+                        ? WikiReaderScreenText.OUTLINE_AUTO_COLLAPSE_ON
+                        : WikiReaderScreenText.OUTLINE_AUTO_COLLAPSE_OFF
         );
         int width = Math.max(52, fontWidth(label) + 10);
         int left = Math.max(panel.left() + PADDING + 34 + 12, panel.right() - PADDING - width);
@@ -3141,8 +3141,8 @@ public class WikiReaderScreen extends Screen {
     private void renderOutlineToggle(GuiGraphics guiGraphics, OutlineControlTarget target, boolean enabled) {
         String label = WikiReaderScreenText.translate(
                 enabled
-                        ? "screen.nomorebook.wiki_reader.outline.auto_collapse_on"
-                        : "screen.nomorebook.wiki_reader.outline.auto_collapse_off"
+                        ? WikiReaderScreenText.OUTLINE_AUTO_COLLAPSE_ON
+                        : WikiReaderScreenText.OUTLINE_AUTO_COLLAPSE_OFF
         );
         guiGraphics.m_280509_(target.left(), target.top(), target.right(), target.bottom(), enabled ? ROW_SELECTED : SECTION_CARD_SOFT);
         guiGraphics.m_280637_(target.left(), target.top(), target.right() - target.left(), target.bottom() - target.top(), HEADER_ACCENT);
@@ -3212,7 +3212,7 @@ public class WikiReaderScreen extends Screen {
         }
         int startX = panel.left()
                 + PADDING
-                + fontWidth(WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.header.bookmarks"))
+                + fontWidth(WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_BOOKMARKS))
                 + HEADER_INPUT_GAP * 2;
         int maxRight = panel.right() - PADDING;
         List<HeaderBookmarkChip> chips = new ArrayList<>();
@@ -3832,12 +3832,12 @@ public class WikiReaderScreen extends Screen {
         private String previewLabel() {
             return previewAvailable
                     ? WikiReaderScreenText.format(
-                    "screen.nomorebook.wiki_reader.body.section.multiblock_preview",
+                    WikiReaderScreenText.BODY_SECTION_MULTIBLOCK_PREVIEW,
                     sizeX,
                     sizeZ,
                     sizeY
             )
-                    : WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.section.multiblock_preview_unavailable");
+                    : WikiReaderScreenText.translate(WikiReaderScreenText.BODY_SECTION_MULTIBLOCK_PREVIEW_UNAVAILABLE);
         }
     }
 

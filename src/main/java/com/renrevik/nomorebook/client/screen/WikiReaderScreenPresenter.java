@@ -40,8 +40,8 @@ public final class WikiReaderScreenPresenter {
             WikiReaderState state = currentState == null ? session.state() : currentState;
         WikiReaderBook book = state == null ? null : state.currentBook();
         WikiReaderScreenViewModel.StatusTone tone = toneFor(session.status());
-            String eyebrow = book == null ? WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.header.eyebrow.empty") : WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.header.eyebrow");
-            String title = book == null || book.title().isBlank() ? WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.title") : book.title();
+            String eyebrow = book == null ? WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_EYEBROW_EMPTY) : WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_EYEBROW);
+            String title = book == null || book.title().isBlank() ? WikiReaderScreenText.translate(WikiReaderScreenText.TITLE) : book.title();
             String subtitle = resolveSubtitle(book, state == null ? "" : state.currentBodyNodeId());
             boolean bookSwitcherVisible = session.hasMultipleBooks();
             int totalBooks = session.bookSessions().size();
@@ -242,7 +242,7 @@ public final class WikiReaderScreenPresenter {
             List<WikiReaderBodySectionViewModel> sections = new ArrayList<>();
             sections.add(new WikiReaderBodySectionViewModel(
                 WikiReaderBodySectionViewModel.Kind.TITLE,
-                WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.header.bookmarks"),
+                WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_BOOKMARKS),
                 List.of()
             ));
 
@@ -251,7 +251,7 @@ public final class WikiReaderScreenPresenter {
             if (state.bookmarkedNodeIds().isEmpty()) {
                 sections.add(new WikiReaderBodySectionViewModel(
                     WikiReaderBodySectionViewModel.Kind.PARAGRAPH,
-                    WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.bookmarks_empty"),
+                    WikiReaderScreenText.translate(WikiReaderScreenText.BODY_BOOKMARKS_EMPTY),
                     List.of()
                 ));
                 return List.copyOf(sections);
@@ -267,13 +267,13 @@ public final class WikiReaderScreenPresenter {
                 // A negative readable index gives a page number of 0 or less. In that case the
                 // link text is the bare label, without a page suffix.
                 String pageLabel = pageNumber > 0
-                    ? WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.bookmark_page", pageNumber)
+                    ? WikiReaderScreenText.format(WikiReaderScreenText.BODY_BOOKMARK_PAGE, pageNumber)
                     : "";
                 sections.add(new WikiReaderBodySectionViewModel(
                     WikiReaderBodySectionViewModel.Kind.BOOKMARK_LINK,
                     pageLabel.isBlank()
                         ? label
-                        : WikiReaderScreenText.format("screen.nomorebook.wiki_reader.body.bookmark_link", label, pageLabel),
+                        : WikiReaderScreenText.format(WikiReaderScreenText.BODY_BOOKMARK_LINK, label, pageLabel),
                     List.of(),
                     List.of(nodeId)
                 ));
@@ -324,9 +324,9 @@ public final class WikiReaderScreenPresenter {
             if (index == 0) {
                 detail = node.text();
             } else if (node.text().isBlank()) {
-                detail = WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.recipe_alternative");
+                detail = WikiReaderScreenText.translate(WikiReaderScreenText.BODY_RECIPE_ALTERNATIVE);
             } else {
-                detail = WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.recipe_alternative") + " " + node.text();
+                detail = WikiReaderScreenText.translate(WikiReaderScreenText.BODY_RECIPE_ALTERNATIVE) + " " + node.text();
             }
 
             sections.add(new WikiReaderBodySectionViewModel(
@@ -385,13 +385,13 @@ public final class WikiReaderScreenPresenter {
 
     private static String statusTitleKeyFor(WikiReaderSessionStatus status) {
         if (status == null) {
-            return "screen.nomorebook.wiki_reader.status.empty";
+            return WikiReaderScreenText.STATUS_EMPTY;
         }
         return switch (status) {
-            case READY -> "screen.nomorebook.wiki_reader.status.ready";
-            case EMPTY_LIBRARY -> "screen.nomorebook.wiki_reader.status.empty";
-            case RESOURCE_MISSING -> "screen.nomorebook.wiki_reader.status.resource_missing";
-            case CONTENT_ERRORED -> "screen.nomorebook.wiki_reader.status.content_error";
+            case READY -> WikiReaderScreenText.STATUS_READY;
+            case EMPTY_LIBRARY -> WikiReaderScreenText.STATUS_EMPTY;
+            case RESOURCE_MISSING -> WikiReaderScreenText.STATUS_RESOURCE_MISSING;
+            case CONTENT_ERRORED -> WikiReaderScreenText.STATUS_CONTENT_ERROR;
         };
     }
 
@@ -417,13 +417,13 @@ public final class WikiReaderScreenPresenter {
             return message;
         }
         if (status == null) {
-            return WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.empty");
+            return WikiReaderScreenText.translate(WikiReaderScreenText.BODY_EMPTY);
         }
         return switch (status) {
-            case READY -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.ready_empty");
-            case EMPTY_LIBRARY -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.empty");
-            case RESOURCE_MISSING -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.resource_missing");
-            case CONTENT_ERRORED -> WikiReaderScreenText.translate("screen.nomorebook.wiki_reader.body.content_error");
+            case READY -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_READY_EMPTY);
+            case EMPTY_LIBRARY -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_EMPTY);
+            case RESOURCE_MISSING -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_RESOURCE_MISSING);
+            case CONTENT_ERRORED -> WikiReaderScreenText.translate(WikiReaderScreenText.BODY_CONTENT_ERROR);
         };
     }
 }
