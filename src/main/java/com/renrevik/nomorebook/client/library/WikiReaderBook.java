@@ -140,9 +140,9 @@ public record WikiReaderBook(
 
         ResourceLocation targetResource = ResourceLocation.m_135820_(normalizedTargetId);
         if (targetResource != null) {
-            String exactResourceNodeId = resolveKnownNodeId(targetResource.m_135815_());
-            if (!exactResourceNodeId.isBlank()) {
-                return exactResourceNodeId;
+            String resourcePathNodeId = resolveKnownNodeId(targetResource.m_135815_());
+            if (!resourcePathNodeId.isBlank()) {
+                return resourcePathNodeId;
             }
         }
 

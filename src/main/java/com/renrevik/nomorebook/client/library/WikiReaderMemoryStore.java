@@ -1,6 +1,5 @@
 package com.renrevik.nomorebook.client.library;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -83,7 +82,7 @@ public final class WikiReaderMemoryStore {
                     ordered.add(nodeId.trim());
                 }
             }
-            return List.copyOf(new ArrayList<>(ordered));
+            return List.copyOf(ordered);
         }
     }
 }

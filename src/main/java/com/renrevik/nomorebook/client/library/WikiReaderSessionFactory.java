@@ -147,12 +147,12 @@ public final class WikiReaderSessionFactory {
         String defaultNodeId = defaultNodeId(status, book, contentBook);
         // A remembered page is used only if this book still has a body for it. Otherwise the
         // default page is used.
-        String rememberedNodeId = snapshot != null && book.hasBody(snapshot.currentBodyNodeId())
+        String startNodeId = snapshot != null && book.hasBody(snapshot.currentBodyNodeId())
                 ? snapshot.currentBodyNodeId()
                 : defaultNodeId;
         // The scroll offset belongs to the saved page. If that page was dropped for the default
         // one, scrolling starts at 0.
-        int rememberedScrollOffset = snapshot != null && rememberedNodeId.equals(snapshot.currentBodyNodeId())
+        int rememberedScrollOffset = snapshot != null && startNodeId.equals(snapshot.currentBodyNodeId())
                 ? snapshot.scrollOffset()
                 : 0;
         Set<String> rememberedExpanded = snapshot == null ? Set.of() : snapshot.expandedNodeIds();
@@ -161,9 +161,9 @@ public final class WikiReaderSessionFactory {
                 : sanitizeBookmarks(book, snapshot.bookmarkedNodeIds());
         WikiReaderState state = new WikiReaderState(
                 book,
-                rememberedNodeId,
+                startNodeId,
                 rememberedScrollOffset,
-                expandedNodeIds(book, rememberedNodeId, rememberedExpanded),
+                expandedNodeIds(book, startNodeId, rememberedExpanded),
                 rememberedBookmarks
         );
         return new WikiReaderBookSession(status, state, message);
@@ -197,8 +197,10 @@ public final class WikiReaderSessionFactory {
     }
 
     /**
-     * The landing page is preferred only for READY books that have a body for it. Other books open
-     * on the first page of their own content, and on the bookmarks page only when they have none.
+     * The landing page is preferred only for READY books that have a body for it; other READY
+     * books open on the first readable page of the outline, which is the bookmarks page. Books
+     * that are not READY open on the first page of their own content, and on the bookmarks page
+     * only when they have none.
      */
     private String defaultNodeId(WikiReaderSessionStatus status, WikiReaderBook book, WikiReaderBook contentBook) {
         if (status == WikiReaderSessionStatus.READY && book.hasBody(LANDING_NODE_ID)) {
@@ -288,13 +290,13 @@ public final class WikiReaderSessionFactory {
     private WikiReaderBook withBookmarksPage(WikiReaderBook book) {
         Map<String, List<PatchouliBodyNode>> body = new LinkedHashMap<>(book.bodyByNodeId());
         body.putIfAbsent(
-                "__bookmarks__",
+                WikiReaderBook.BOOKMARKS_NODE_ID,
                 List.of(new PatchouliBodyNode(PatchouliBodyNodeKind.TITLE, "Bookmarks"))
         );
 
         List<WikiReaderNode> outline = new ArrayList<>();
         outline.add(new WikiReaderNode(
-                "__bookmarks__",
+                WikiReaderBook.BOOKMARKS_NODE_ID,
                 WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_BOOKMARKS),
                 WikiReaderNode.Kind.ENTRY,
                 List.of()

@@ -2,7 +2,6 @@ package com.renrevik.nomorebook.client.library;
 
 import com.renrevik.nomorebook.client.patchouli.PatchouliBodyNode;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -78,6 +77,6 @@ public record WikiReaderState(
                 ordered.add(normalized);
             }
         }
-        return List.copyOf(new ArrayList<>(ordered));
+        return List.copyOf(ordered);
     }
 }

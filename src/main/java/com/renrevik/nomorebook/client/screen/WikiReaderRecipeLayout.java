@@ -142,8 +142,8 @@ final class WikiReaderRecipeLayout {
     }
 
     /**
-     * Shows only the first option of an ingredient. A null ingredient, one with no options, or a
-     * first option failing m_41619_ all give ItemStack.f_41583_.
+     * Shows only the first option of an ingredient. A null ingredient, one with no options, or an
+     * empty first option (m_41619_) all give ItemStack.f_41583_.
      */
     private static ItemStack representativeStack(Ingredient ingredient) {
         if (ingredient == null || ingredient.m_43947_()) {

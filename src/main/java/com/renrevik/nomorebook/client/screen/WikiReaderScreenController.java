@@ -87,7 +87,7 @@ public final class WikiReaderScreenController {
 
     /**
      * Category nodes toggle open or closed, and other nodes are selected. Returns false when the
-     * reducer changes nothing, and body scroll is then taken from the reduced state.
+     * reducer changes nothing; otherwise body scroll is taken from the reduced state.
      */
     public boolean activateNode(String nodeId) {
         if (currentState == null || !currentState.hasCurrentBook() || nodeId == null || nodeId.isBlank()) {

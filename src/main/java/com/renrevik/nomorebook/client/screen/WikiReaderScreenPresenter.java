@@ -34,7 +34,7 @@ public final class WikiReaderScreenPresenter {
             // A null session becomes an empty-library session with no book, no current node and no
             // expanded nodes.
             WikiReaderSessionResult session = sessionResult == null
-                ? new WikiReaderSessionResult(WikiReaderSessionStatus.EMPTY_LIBRARY, new WikiReaderState(null, "", 0, java.util.Set.of()), "")
+                ? new WikiReaderSessionResult(WikiReaderSessionStatus.EMPTY_LIBRARY, new WikiReaderState(null, "", 0, Set.of()), "")
                 : sessionResult;
             // A caller-supplied state takes precedence over the state stored in the session.
             WikiReaderState state = currentState == null ? session.state() : currentState;
@@ -42,7 +42,7 @@ public final class WikiReaderScreenPresenter {
         WikiReaderScreenViewModel.StatusTone tone = toneFor(session.status());
             String eyebrow = book == null ? WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_EYEBROW_EMPTY) : WikiReaderScreenText.translate(WikiReaderScreenText.HEADER_EYEBROW);
             String title = book == null || book.title().isBlank() ? WikiReaderScreenText.translate(WikiReaderScreenText.TITLE) : book.title();
-            String subtitle = resolveSubtitle(book, state == null ? "" : state.currentBodyNodeId());
+            String subtitle = resolveNodeLabel(book, state == null ? "" : state.currentBodyNodeId());
             boolean bookSwitcherVisible = session.hasMultipleBooks();
             int totalBooks = session.bookSessions().size();
             // The ordinal is 1-based when the switcher is shown and 0 when it is hidden. For
@@ -89,14 +89,14 @@ public final class WikiReaderScreenPresenter {
                 continue;
             }
 
-            bookmarks.add(new WikiReaderBookmarkViewModel(nodeId, resolveSubtitle(book, nodeId), nodeId.equals(state.currentBodyNodeId())));
+            bookmarks.add(new WikiReaderBookmarkViewModel(nodeId, resolveNodeLabel(book, nodeId), nodeId.equals(state.currentBodyNodeId())));
         }
         // The result is an unmodifiable copy, so later changes to the builder list cannot reach
         // the view model.
         return List.copyOf(bookmarks);
     }
 
-    private static String resolveSubtitle(WikiReaderBook book, String nodeId) {
+    private static String resolveNodeLabel(WikiReaderBook book, String nodeId) {
         // A null or blank id yields an empty subtitle rather than a lookup. A non-blank id is
         // trimmed before matching.
         if (book == null || nodeId == null || nodeId.isBlank()) {
@@ -124,7 +124,7 @@ public final class WikiReaderScreenPresenter {
         return null;
     }
 
-    private static List<WikiReaderOutlineEntryViewModel> buildOutline(List<WikiReaderNode> nodes, String selectedNodeId, java.util.Set<String> expandedNodeIds) {
+    private static List<WikiReaderOutlineEntryViewModel> buildOutline(List<WikiReaderNode> nodes, String selectedNodeId, Set<String> expandedNodeIds) {
         List<WikiReaderOutlineEntryViewModel> entries = new ArrayList<>();
         for (WikiReaderNode node : nodes) {
             appendNode(entries, node, 0, selectedNodeId, expandedNodeIds);
@@ -137,7 +137,7 @@ public final class WikiReaderScreenPresenter {
             WikiReaderNode node,
             int depth,
             String selectedNodeId,
-            java.util.Set<String> expandedNodeIds
+            Set<String> expandedNodeIds
     ) {
         boolean category = node.isCategory();
         boolean activeTrail = isOnSelectedTrail(node, selectedNodeId);
@@ -262,7 +262,7 @@ public final class WikiReaderScreenPresenter {
                     continue;
                 }
 
-                String label = resolveSubtitle(book, nodeId);
+                String label = resolveNodeLabel(book, nodeId);
                 int pageNumber = book.readableNodeIndex(nodeId) + 1;
                 // A negative readable index gives a page number of 0 or less. In that case the
                 // link text is the bare label, without a page suffix.
