@@ -130,11 +130,11 @@ public final class BookLibraryAttachmentTypes {
             ));
         }
 
-        private static CompoundTag write(BookLibrary attachment) {
+        private static CompoundTag write(BookLibrary library) {
             CompoundTag root = new CompoundTag();
-            root.m_128356_("revision", attachment.revision());
+            root.m_128356_("revision", library.revision());
             ListTag serializedEntries = new ListTag();
-            for (BookLibraryEntry entry : attachment.entries()) {
+            for (BookLibraryEntry entry : library.entries()) {
                 CompoundTag entryTag = new CompoundTag();
                 entryTag.m_128359_("bookId", entry.bookId());
                 entryTag.m_128359_("displayName", entry.displayName());

@@ -56,7 +56,7 @@ public final class BookLibraryPlayerAttachment {
         @Override
         public BookLibrary currentOrEmpty() {
             return resolve()
-                    .map(capability -> ((BookLibraryAttachmentTypes.Holder) capability).currentOrEmpty())
+                    .map(capability -> capability.currentOrEmpty())
                     .orElse(BookLibrary.empty());
         }
 

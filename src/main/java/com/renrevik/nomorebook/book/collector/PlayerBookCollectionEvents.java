@@ -1,5 +1,6 @@
 package com.renrevik.nomorebook.book.collector;
 
+import com.renrevik.nomorebook.NoMoreBook;
 import com.renrevik.nomorebook.book.attachment.BookLibraryPlayerAttachment;
 
 import java.util.Objects;
@@ -10,7 +11,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "nomorebook")
+@Mod.EventBusSubscriber(modid = NoMoreBook.MODID)
 public final class PlayerBookCollectionEvents {
     /**
      * This field is static so the event handlers can reach it. configureMenuHooks replaces it and

@@ -40,7 +40,7 @@ public final class PlayerBookCollectorCallback implements PlayerInventoryMenuHoo
         // slot is then checked a second time in onSlotChanged.
         for (int slotIndex = 0; slotIndex < menu.f_38839_.size(); slotIndex++) {
             Slot slot = menu.m_38853_(slotIndex);
-            if (shouldCatchUpSlot(player.player(), slot)) {
+            if (isPlayerInventorySlot(player.player(), slot)) {
                 onSlotChanged(player, menu, slotIndex, slot.m_7993_());
             }
         }
@@ -56,7 +56,7 @@ public final class PlayerBookCollectorCallback implements PlayerInventoryMenuHoo
         // Live events arrive for any slot of the menu, so the inventory check has to be repeated
         // here.
         Slot slot = menu.m_38853_(slotIndex);
-        if (!shouldCatchUpSlot(player.player(), slot)) {
+        if (!isPlayerInventorySlot(player.player(), slot)) {
             return;
         }
         BookCollectionContext context = slotContextFactory.create(player, menu, slotIndex);
@@ -88,7 +88,7 @@ public final class PlayerBookCollectorCallback implements PlayerInventoryMenuHoo
     }
 
     // Only slots backed by the player's own inventory are collected; without a player every slot qualifies.
-    private static boolean shouldCatchUpSlot(Player player, Slot slot) {
+    private static boolean isPlayerInventorySlot(Player player, Slot slot) {
         return player == null || slot.f_40218_ == player.m_150109_();
     }
 

@@ -21,7 +21,7 @@ public final class PlayerInventoryMenuHooks {
      * the menu, so the listener stays with the menu alone. Compound checks still need the map's own
      * lock, as taken in attach.
      */
-    private final Map<AbstractContainerMenu, Boolean> attachedListeners = Collections.synchronizedMap(new WeakHashMap<>());
+    private final Map<AbstractContainerMenu, Boolean> hookedMenus = Collections.synchronizedMap(new WeakHashMap<>());
 
     public PlayerInventoryMenuHooks(MenuHookCallback callback) {
         this.callback = Objects.requireNonNull(callback);
@@ -47,12 +47,12 @@ public final class PlayerInventoryMenuHooks {
         SlotTrackingListener listener;
         // The check, put and listener registration all run under one lock, so two concurrent
         // attaches cannot hook the same menu twice.
-        synchronized (attachedListeners) {
-            if (attachedListeners.containsKey(menu)) {
+        synchronized (hookedMenus) {
+            if (hookedMenus.containsKey(menu)) {
                 return false;
             }
             listener = new SlotTrackingListener(player, menu, callback);
-            attachedListeners.put(menu, Boolean.TRUE);
+            hookedMenus.put(menu, Boolean.TRUE);
             menu.m_38893_(listener);
         }
         // Catch up on existing slot contents before live slot events are forwarded.
@@ -132,12 +132,12 @@ public final class PlayerInventoryMenuHooks {
         }
 
         @Override
-        public void m_7934_(AbstractContainerMenu containerToSend, int dataSlotIndex, ItemStack stack) {
+        public void m_7934_(AbstractContainerMenu containerToSend, int slotIndex, ItemStack stack) {
             if (!ready) {
                 return;
             }
             // The menu captured at attach time is passed on, not the one named by the event.
-            callback.onSlotChanged(player, menu, dataSlotIndex, stack);
+            callback.onSlotChanged(player, menu, slotIndex, stack);
         }
 
         @Override

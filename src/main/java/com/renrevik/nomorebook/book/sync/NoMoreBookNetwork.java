@@ -1,5 +1,6 @@
 package com.renrevik.nomorebook.book.sync;
 
+import com.renrevik.nomorebook.NoMoreBook;
 import com.renrevik.nomorebook.book.attachment.BookLibrarySyncSnapshot;
 import com.renrevik.nomorebook.client.library.ClientBookLibraryCache;
 
@@ -24,7 +25,7 @@ public final class NoMoreBookNetwork {
      * rejected, so changing it breaks mixed connections.
      */
     private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-        new ResourceLocation("nomorebook", "main"),
+        new ResourceLocation(NoMoreBook.MODID, "main"),
         () -> PROTOCOL_VERSION,
         PROTOCOL_VERSION::equals,
         PROTOCOL_VERSION::equals

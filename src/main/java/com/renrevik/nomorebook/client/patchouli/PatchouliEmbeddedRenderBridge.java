@@ -28,7 +28,7 @@ public final class PatchouliEmbeddedRenderBridge {
         try {
             return action.get();
         } finally {
-            clearDepth(EMBEDDED_RENDER_DEPTH);
+            exitDepth(EMBEDDED_RENDER_DEPTH);
         }
     }
 
@@ -44,7 +44,7 @@ public final class PatchouliEmbeddedRenderBridge {
         try {
             return action.get();
         } finally {
-            clearDepth(SUPPRESSED_PAGE_FILLER_DEPTH);
+            exitDepth(SUPPRESSED_PAGE_FILLER_DEPTH);
         }
     }
 
@@ -71,7 +71,7 @@ public final class PatchouliEmbeddedRenderBridge {
         try {
             return action.get();
         } finally {
-            clearDepth(SUPPRESSED_BACKGROUND_ELEMENTS_DEPTH);
+            exitDepth(SUPPRESSED_BACKGROUND_ELEMENTS_DEPTH);
         }
     }
 
@@ -80,7 +80,7 @@ public final class PatchouliEmbeddedRenderBridge {
     }
 
     // Leaves one nesting level; the thread-local is dropped once the outermost scope exits.
-    private static void clearDepth(ThreadLocal<Integer> depthHolder) {
+    private static void exitDepth(ThreadLocal<Integer> depthHolder) {
         // Clamping at zero keeps an unmatched exit from driving the count negative.
         int depth = Math.max(0, depthHolder.get() - 1);
         if (depth == 0) {

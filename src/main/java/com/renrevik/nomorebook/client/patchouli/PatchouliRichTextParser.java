@@ -44,7 +44,7 @@ final class PatchouliRichTextParser {
             // belongs to that item, even text past a $(br).
             if (text.startsWith("$(li)", index)) {
                 flushParagraph(nodes, paragraph);
-                bullet = flushBulletItem(bullets, bullet);
+                flushBulletItem(bullets, bullet);
                 bullet = new StringBuilder();
                 index += 5;
                 continue;
