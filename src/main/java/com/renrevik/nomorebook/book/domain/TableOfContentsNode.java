@@ -5,8 +5,8 @@ import java.util.Map;
 
 public record TableOfContentsNode(String nodeId, String label, List<TableOfContentsNode> children) {
     /**
-     * List.copyOf gives an immutable copy, treats null children as empty, and throws on null
-     * elements.
+     * Null children count as empty; otherwise List.copyOf gives an immutable copy and throws on
+     * null elements.
      */
     public TableOfContentsNode {
         nodeId = DomainValues.requireText(nodeId, "nodeId");
